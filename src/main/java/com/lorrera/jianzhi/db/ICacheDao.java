@@ -1,0 +1,20 @@
+package com.lorrera.jianzhi.db;
+
+import com.lorrera.jianzhi.entry.CacheInfo;
+
+import java.util.List;
+
+public interface ICacheDao {
+	List<CacheInfo> queryAllCache();
+
+	/**
+	 * Looks up the single cache record stored for the given purpose.
+	 */
+	CacheInfo queryCache(String purpose);
+
+	boolean updateCache(CacheInfo cache);
+
+	boolean insertCache(CacheInfo cache);
+
+	boolean deletAllCache();
+}

@@ -1,0 +1,86 @@
+package com.lorrera.jianzhi.ds;
+
+import android.text.TextUtils;
+
+import com.lorrera.jianzhi.db.IBaseInfoDao;
+import com.lorrera.jianzhi.entry.BaseInfo;
+
+/**
+ * Checks its inputs before handing off to the DAO set through setBaseInfoDao. An empty token or a
+ * null info returns null or false and never reaches the DAO.
+ */
+public class BaseInfoDs implements IBaseInfoDs {
+    private IBaseInfoDao BaseInfoDao;
+
+    public IBaseInfoDao getBaseInfoDao() {
+        return BaseInfoDao;
+    }
+
+    public void setBaseInfoDao(IBaseInfoDao baseInfoDao) {
+        BaseInfoDao = baseInfoDao;
+    }
+
+    /**
+     * 根据token查询
+     *
+     * @param token
+     * @return
+     */
+    public BaseInfo queryBaseInfo(String token) {
+        BaseInfo info = null;
+        if (!TextUtils.isEmpty(token)) {
+            info = BaseInfoDao.queryBaseInfo(token);
+        }
+        return info;
+    }
+
+    /**
+     * 更新
+     *
+     * @param info
+     * @return
+     */
+    public boolean updateBaseInfo(BaseInfo info) {
+        return info != null ? BaseInfoDao.updateBaseInfo(info) : false;
+    }
+
+    /**
+     * 根据token删除
+     *
+     * @param token
+     * @return
+     */
+    public boolean deleteBaseInfo(String token) {
+        return !TextUtils.isEmpty(token) ? BaseInfoDao.deleteBaseInfo(token) : false;
+    }
+
+    /**
+     * 插入
+     *
+     * @param info
+     * @return
+     */
+    public boolean insertBaseInfo(BaseInfo info) {
+        // A null info returns false. Otherwise the lookup by the info's token decides whether an
+        // existing row is updated or a new row is inserted.
+        if (info != null) {
+            BaseInfo baseinfo = BaseInfoDao.queryBaseInfo(info.getToken());
+            if (baseinfo != null) {//插入之前查询是否有这条数据，存在就更新，不存在就插入
+                return BaseInfoDao.updateBaseInfo(info);
+            } else {
+                return BaseInfoDao.insertBaseInfo(info);
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * lasttime is passed to the DAO unchecked, null or empty included.
+     */
+    @Override
+    public boolean updateTime(String lasttime) {
+        return BaseInfoDao.updatetime(lasttime);
+    }
+
+}
