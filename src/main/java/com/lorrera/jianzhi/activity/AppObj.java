@@ -1,6 +1,7 @@
 package com.lorrera.jianzhi.activity;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,11 +32,13 @@ public class AppObj {
     }
 
     //富文本url监听跳转动作
+    @JavascriptInterface
     public void openHtml(String url) {
         AndroidUtil.startActivity(activity, ForgetPwdHtmlActivity.class, "url", url);
     }
 
     //关闭的动作
+    @JavascriptInterface
     public void close() {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -47,6 +50,7 @@ public class AppObj {
     }
 
     //自动登录的绑定设置的
+    @JavascriptInterface
     public void autoLogin(String token) {
         // The token is saved before the activity finishes with result -3. closeReg uses -2, so the
         // caller can tell the two exits apart.
@@ -60,6 +64,7 @@ public class AppObj {
         });
     }
 
+    @JavascriptInterface
     public void closeReg() {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -71,6 +76,7 @@ public class AppObj {
     }
 
     //设置 标题
+    @JavascriptInterface
     public void setTitleName(final String txt) {
         // The try only covers posting the Runnable. An exception inside run, such as a missing
         // title_name view, is not caught here.
@@ -87,6 +93,7 @@ public class AppObj {
         }
     }
 
+    @JavascriptInterface
     public void toresumeviewUI(final String url) {
         try {
             activity.runOnUiThread(new Runnable() {
@@ -101,6 +108,7 @@ public class AppObj {
     }
 
     //跳转到新的url
+    @JavascriptInterface
     public void loadUrl(String url) {
         webView.loadUrl(url);
     }

@@ -1,0 +1,73 @@
+package com.lorrera.jianzhi.widget.timepicker;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorrera.jianzhi.R;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom popup with one wheel of options; submit reports the chosen index as options1.
+ */
+public class OptionsPopupWindow extends PopupWindow implements View.OnClickListener {
+
+	public WheelOptions wheelOptions;
+	private OnOptionsSelectListener optionsSelectListener;
+
+	public interface OnOptionsSelectListener {
+		void onOptionsSelect(int options1, int option2, int options3);
+	}
+
+	/** selected is applied by wheelOptions.setPicker. */
+	public OptionsPopupWindow(Context context, int selected, String title) {
+		super(context);
+		View view = LayoutInflater.from(context).inflate(R.layout.pw_options, null);
+		setContentView(view);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		setFocusable(true);
+		setBackgroundDrawable(new ColorDrawable(0));
+		setAnimationStyle(R.style.timepopwindow_anim_style);
+		((TextView) view.findViewById(R.id.title)).setText(title);
+		view.findViewById(R.id.btnSubmit).setOnClickListener(this);
+		view.findViewById(R.id.btnCancel).setOnClickListener(this);
+		wheelOptions = new WheelOptions((NumberPicker) view.findViewById(R.id.options1));
+	}
+
+	public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {
+		optionsSelectListener = listener;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btnSubmit && optionsSelectListener != null) {
+			optionsSelectListener.onOptionsSelect(wheelOptions.picker.getValue(), 0, 0);
+		}
+		dismiss();
+	}
+
+	public static class WheelOptions {
+		private NumberPicker picker;
+
+		WheelOptions(NumberPicker picker) {
+			this.picker = picker;
+			picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		}
+
+		public void setPicker(ArrayList<String> items, int selected) {
+			picker.setDisplayedValues(null);
+			picker.setMinValue(0);
+			picker.setMaxValue(items.size() - 1);
+			picker.setDisplayedValues(items.toArray(new String[items.size()]));
+			picker.setWrapSelectorWheel(false);
+			picker.setValue(selected);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu geocoder for this app running under Robolectric: the point found, or
+// error RESULT_NOT_FOUND.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+
+	private final LatLng location;
+
+	GeoCodeResult(LatLng location) {
+		this.location = location;
+		if (location == null) {
+			error = ERRORNO.RESULT_NOT_FOUND;
+		}
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+}
