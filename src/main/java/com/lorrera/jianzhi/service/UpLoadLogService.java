@@ -97,7 +97,7 @@ public class UpLoadLogService extends Service {
 		public void onReceive(Context context, Intent intent) {
 
 			// Only a true flag triggers a retry; losing the network is ignored.
-			boolean flag = intent.getBooleanExtra("NetWorkTypeValue",
+			boolean flag = intent.getBooleanExtra(ConstantCode.NETWORK_BROADCAST_TYPE,
 					false);
 			if (flag) {
 				Message msg = new Message();
@@ -194,7 +194,7 @@ public class UpLoadLogService extends Service {
 		if (netWorkBroadCast == null) {
 			netWorkBroadCast = new NetWorkBroadCast();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("NetWorkTypeKey");
+			filter.addAction(ConstantCode.NETWORK_BROADCAST_ACTION);
 			registerReceiver(netWorkBroadCast, filter);
 		}
 	}

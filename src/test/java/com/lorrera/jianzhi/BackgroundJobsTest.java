@@ -1,0 +1,142 @@
+package com.lorrera.jianzhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.lorrera.jianzhi.activity.LoginActivity;
+import com.lorrera.jianzhi.activity.MainActivity;
+import com.lorrera.jianzhi.activity.PushMessageSwitchActivity;
+import com.lorrera.jianzhi.factory.DSFactory;
+import com.lorrera.jianzhi.service.UpLoadLogService;
+import com.lorrera.jianzhi.util.ConstantCode;
+import com.lorrera.jianzhi.util.CrashHandler;
+import com.lorrera.jianzhi.util.SharedPreferencesUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import stubserver.ApiServer;
+
+/** The app's background jobs: update check, dictionary refresh, crash log upload, push switch. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    @Test
+    public void newerAppVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        ApiServer server = Host.server();
+        synchronized (server.state) {
+            server.state.getJSONObject("version").put("version", "2");
+        }
+        Host.open(MainActivity.class);
+        final AlertDialog offer = awaitDialog();
+        assertTrue(shadowOf(offer).isCancelable());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.await(() -> {
+            Intent next = Host.nextStarted();
+            return next != null && "application/vnd.android.package-archive".equals(next.getType())
+                    && new File(next.getData().getPath()).length() > 0;
+        });
+
+        synchronized (server.state) {
+            server.state.getJSONObject("version").put("forcever", "2");
+        }
+        Host.open(MainActivity.class);
+        AlertDialog forced = awaitDialog();
+        assertTrue(forced != offer);
+        assertFalse(shadowOf(forced).isCancelable());
+        assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+    }
+
+    @Test
+    public void newerDictionariesAreFetchedAndStored() throws Exception {
+        ApiServer server = Host.server();
+        synchronized (server.state) {
+            server.state.getJSONObject("common_version").put("common_degree", 2);
+            server.state.getJSONArray("common_degree").put(new JSONObject().put("code", "6").put("name", "博士"));
+        }
+        Host.open(MainActivity.class);
+        AlertDialog notice = awaitDialog();
+        assertEquals("更新提示", shadowOf(notice).getTitle());
+        notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.await(() -> SharedPreferencesUtils.getCommonDegree() == 2);
+        assertTrue(DSFactory.getInstance().getCacheDs().queryCache("common_degree").getContent().contains("博士"));
+        assertEquals(1, SharedPreferencesUtils.getCommonJobsort());
+
+        Host.open(MainActivity.class);
+        Host.idle(500);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == notice);
+    }
+
+    @Test
+    public void crashLogIsUploadedAtStartAndWhenTheNetworkComesBack() throws Exception {
+        ApiServer server = Host.server();
+        File log = new File(ConstantCode.FULL_PATH_CRASH_LOG + "/LorreRaJanZhiCrash.log");
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("first crash"));
+        Robolectric.buildService(UpLoadLogService.class).create();
+        Host.await(() -> !log.exists());
+        assertTrue(logs(server).contains("first crash"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("offline crash"));
+        Robolectric.buildService(UpLoadLogService.class).create();
+        Host.idle(500);
+        assertTrue(log.exists());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.await(() -> !log.exists());
+        assertTrue(logs(server).contains("offline crash"));
+    }
+
+    @Test
+    public void pushSwitchStateReachesTheServerAndIsKept() throws Exception {
+        ApiServer server = Host.server();
+        LoginActivity login = Host.open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
+        login.findViewById(R.id.login_ok_btn).performClick();
+        Host.await(login::isFinishing);
+        assertTrue(SharedPreferencesUtils.getDeviceEffect());
+
+        ActivityController<PushMessageSwitchActivity> settings =
+                Robolectric.buildActivity(PushMessageSwitchActivity.class).setup();
+        settings.get().findViewById(R.id.jianzhi_div).performClick();
+        settings.get().findViewById(R.id.back_btn).performClick();
+        settings.pause().stop().destroy();
+        Host.await(() -> !SharedPreferencesUtils.getDeviceEffect());
+        synchronized (server.state) {
+            assertEquals(2, server.state.getJSONArray("persons").getJSONObject(0).getInt("device_status"));
+        }
+    }
+
+    private static AlertDialog awaitDialog() throws Exception {
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String logs(ApiServer server) {
+        synchronized (server.state) {
+            return server.state.optJSONArray("logs").toString();
+        }
+    }
+}
