@@ -244,7 +244,7 @@ final class JobApis {
 	/** km from the sent point (map_x latitude, map_y longitude) to the job (map_y latitude, map_x longitude) */
 	static double dist(double lat, double lng, JSONObject job) throws JSONException {
 		JSONObject c = company(job);
-		if (c.optString("map_x").isEmpty()) {
+		if (c.optString("map_x").isEmpty() || c.optString("map_y").isEmpty()) {
 			return Double.MAX_VALUE;
 		}
 		double la = Math.toRadians(lat), lb = Math.toRadians(c.optDouble("map_y"));
@@ -407,7 +407,8 @@ final class JobApis {
 		if (res == null) {
 			throw new Fail(0, "你还没有创建简历");
 		}
-		return ok(res);
+		// the app caches this reply as the resume, and the "My" tab reads the credit level from it
+		return ok(new JSONObject(res.toString()).put("level", r.person.optInt("level", 1)));
 	}
 
 	/** Stores the form as the resume JSON resume_get answers; keys it doesn't send are kept. */

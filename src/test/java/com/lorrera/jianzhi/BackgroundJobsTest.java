@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.PushMessageSwitchActivity;
+import com.lorrera.jianzhi.activity.WelcomeActivity;
 import com.lorrera.jianzhi.factory.DSFactory;
 import com.lorrera.jianzhi.service.UpLoadLogService;
 import com.lorrera.jianzhi.util.ConstantCode;
@@ -71,6 +72,7 @@ public class BackgroundJobsTest {
             server.state.getJSONObject("common_version").put("common_degree", 2);
             server.state.getJSONArray("common_degree").put(new JSONObject().put("code", "6").put("name", "博士"));
         }
+        Host.open(WelcomeActivity.class);
         Host.open(MainActivity.class);
         AlertDialog notice = awaitDialog();
         assertEquals("更新提示", shadowOf(notice).getTitle());

@@ -114,27 +114,28 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
              * 验证传递过来的API名称
 			 */
             String buff = "";
-            JSONArray obj = null;
-            // Only common_areasimple has a stored temporary selection. For any other apiname, buff
-            // stays "" and save does nothing.
-            if (apiname.equals("common_areasimple")) {
+            JSONObject obj = null;
+            // Only common_area (the home area) has a stored temporary selection, one {name,code}
+            // object. For any other apiname, buff stays "" and save does nothing.
+            if (apiname.equals("common_area")) {
                 buff = FileUtils.getTempHopeAdressSelect();
             }
             try {
-                if (!buff.equals("")) obj = new JSONArray(buff);
+                if (!buff.equals("")) obj = new JSONObject(buff);
                 if (!(obj == null || obj.length() < 1)) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(obj);
-                    // The result intent carries no extras. The pick is handed over through the
-                    // FileUtils store instead.
+                    // Save keeps the stored selection: it goes back as the leaf pick does.
                     Intent intent = new Intent(AddreeSelectActivity.this, AddreeSelectActivity.class);
-                    if (apiname.equals("common_areasimple")) {
+                    intent.putExtra("text", obj.getString("name"));
+                    intent.putExtra("data", buff);
+                    if (apiname.equals("common_area")) {
                         FileUtils.setHopeAdressSelect(sb);
                     }
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    if (apiname.equals("common_areasimple")) {
+                    if (apiname.equals("common_area")) {
                         //请选择现居地
                         AndroidUtil.toast(this, "请选择现居地");
                     }
@@ -222,7 +223,7 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
                         save.setVisibility(View.VISIBLE);
                         jiantou_tubiao.setVisibility(View.GONE);
 
-                        if (apiname.equals("common_areasimple")) {
+                        if (apiname.equals("common_area")) {
                             String addressstr = FileUtils.getTempHopeAdressSelect();
                             if (!addressstr.equals("")) {
                                 // A leaf row is marked as selected only when both name and code

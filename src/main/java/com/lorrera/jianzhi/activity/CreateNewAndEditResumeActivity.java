@@ -77,7 +77,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 	private EditText schoole_text,height_text,qq_text;
 	private HashMap<String, String> map = new HashMap<String, String>();// 请求参数集合
 	private String degreeCode = "",curAreaData = "",freeTimeData = "",
-			jobIntentData = "",hopeAddressData = "",lifePhotosData = "",
+			jobIntentData = "",hopeAddressData = "",lifePhotosData = "[]",
 			age = "",appraise="";
 	private TextView title_name;
 	private BaseInfo baseInfo = null;
@@ -170,6 +170,8 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 			createBtn.setVisibility(View.VISIBLE);
 			title_name.setText("创建简历");
 		}
+		// The add cell, for a form that showResume does not fill up to the photos.
+		buildLifePhotoUrl("0",-1);
 		// 初始化员工简历data
 		baseInfo = baseInfoDs
 				.queryBaseInfo(AndroidUtil.getPersionIdByToken());
@@ -739,7 +741,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 						int startTime = Integer.valueOf(InLearnTime.substring(0, 4));
 						int endTime = Integer.valueOf(InLearnTime.substring(5, 9));
 						if (endTime < startTime) {
-							judgeDialog("在校时间的截止时间不能大于开始时间");
+							judgeDialog("在校时间的截止时间不能小于开始时间");
 							return false;
 						}
 					}

@@ -119,7 +119,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 			pwd_text.setText("");
 			break;
 		case R.id.phone_delete:
-			phone_text.setText("");
+			phone_number.setText("");
 			break;
 		case R.id.code_btn:
 			// 获取验证码

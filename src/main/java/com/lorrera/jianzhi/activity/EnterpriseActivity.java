@@ -38,8 +38,8 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
     private TextView noEnterpriseHintText;//没有数据的提示
 
     /**
-     * Last "data" object from assess_get. onActivityResult rebuilds the list from it, so it is
-     * null until the first load succeeds.
+     * Last "data" shown: from assess_get, or as rebuilt after a rating. onActivityResult rebuilds
+     * the list from it, so it is null until the first load succeeds.
      */
     private JSONObject Object = null;
 
@@ -191,6 +191,7 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("offer", array_offer);
                 jsonObject.put("assesses", array_assesses);
+                Object = jsonObject;
                 enterpriseWidgetShow(jsonObject.toString(), num + 1);
             } catch (JSONException e) {
             }

@@ -264,10 +264,10 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Empty text falls back to history or to hot searches. The choice uses historyData as read
-		// at start, not the current list.
+		// Empty text falls back to history or to hot searches, by the current list, so a cleared
+		// history stays cleared.
 		if(TextUtils.isEmpty(edit.getText().toString())) {
-			if(TextUtils.isEmpty(historyData)) {
+			if(list.isEmpty()) {
 				showDifferentInterface(2);
 			} else {
 				buildHistoryDataItem(); 

@@ -345,13 +345,11 @@ public class InterviewActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == 259) {
-			if (requestCode == 258) {
 				if(TextUtils.isEmpty(SharedPreferencesUtils.getAccountToken())) {
 					finish();
 				}else {
 					loadListData();
 				}
-			} 
 		}
 	}
 

@@ -152,7 +152,7 @@ public class PartTimeJobAdpater extends BaseAdapter {
             holder.area.setText(info.getCompany_name());
         } else if (sort.equals("3")) {
             Drawable drawable = mActivity.getResources().getDrawable(R.drawable.julix1);
-            holder.juliTextView.setCompoundDrawables(drawable, null, null, null);
+            holder.juliTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             holder.juliTextView.setVisibility(View.VISIBLE);
             holder.juliTextView.setText(info.getJulli());
             holder.area.setText(info.getCompany_name());

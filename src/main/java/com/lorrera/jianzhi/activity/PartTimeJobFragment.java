@@ -262,9 +262,10 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
         } else if (v.getTag(R.id.part_time_job_adpater_more_id1) != null && v.getTag(R.id.part_time_job_adpater_more_id1).toString().equals("adpaterMore")) {
             String companyId = v.getTag(R.id.part_time_job_adpater_more_id2).toString();
             // mMap still holds the filters of the last request. The "more" screen therefore gets
-            // the same search, narrowed to one company and unmerged.
+            // the same search, narrowed to one company and unmerged, from its first page.
             mMap.put("company_id", companyId);
             mMap.put("is_merge", "0");
+            mMap.put("index", "1");
             AndroidUtil.startActivity(getActivity(), PartTimeJobMoreActivity.class, mMap);
         } else {
             Intent intent = null;
@@ -575,9 +576,9 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
                             info.setCharge(fee_type);
                             info.setDay(resultObj.getString("salary_unit"));
                             info.setAddress(area);
-                            // Coordinates are set when either field is non-empty. Both are then
-                            // parsed.
-                            if (!TextUtils.isEmpty(map_x) || !TextUtils.isEmpty(map_y)) {
+                            // Coordinates are set only when both fields are non-empty, since both
+                            // are parsed.
+                            if (!TextUtils.isEmpty(map_x) && !TextUtils.isEmpty(map_y)) {
                                 info.setMapX(Double.valueOf(map_x));
                                 info.setMapY(Double.valueOf(map_y));
                             }
@@ -634,7 +635,7 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
                         info.setSalary(salary);
                         info.setAddress(area);
                         info.setCharge(fee_type);
-                        if (!TextUtils.isEmpty(map_x) || !TextUtils.isEmpty(map_y)) {
+                        if (!TextUtils.isEmpty(map_x) && !TextUtils.isEmpty(map_y)) {
                             info.setMapX(Double.valueOf(map_x));
                             info.setMapY(Double.valueOf(map_y));
                             // The distance result is multiplied by 1000 and truncated to an int,

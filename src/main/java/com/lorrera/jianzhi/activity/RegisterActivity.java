@@ -104,6 +104,9 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		pwd_text.getBackground().setAlpha(102);
 		ensure_pwd_text.setOnFocusChangeListener(this);
 		ensure_pwd_text.getBackground().setAlpha(102);
+		user_phone.addTextChangedListener(new EditTextChangeEvent());
+		pwd_text.addTextChangedListener(new EditTextChangeEvent());
+		ensure_pwd_text.addTextChangedListener(new EditTextChangeEvent());
 		if(user_phone.isFocusable()){
 			user_phone.getBackground().setAlpha(155);  //0透明 255不透明
 		}

@@ -90,10 +90,10 @@ public class SystemSettingActivity extends BaseActivity implements View.OnClickL
 
 	/** 退出登录 */
 	private void loginOut() {
-		// 2455 is the logout code posted to the application handler. This call sends it without
-		// checking the handler for null.
+		// 2455 is the logout code; the application handler takes it at once, while the token is
+		// still set. This call does not check the handler for null.
 		Message msg = new Message();
 		msg.what = 2455;
-		JianZhiApplication.handler.sendMessage(msg);
+		JianZhiApplication.handler.handleMessage(msg);
 	}
 }

@@ -1,0 +1,386 @@
+package com.lorrera.jianzhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorrera.jianzhi.activity.AboutOurActivity;
+import com.lorrera.jianzhi.activity.BaomingJianzhiActivity;
+import com.lorrera.jianzhi.activity.ChargeShuoMingActivity;
+import com.lorrera.jianzhi.activity.ChatMessageFragment;
+import com.lorrera.jianzhi.activity.EditBindTelephoneActivity;
+import com.lorrera.jianzhi.activity.EditPwdActivity;
+import com.lorrera.jianzhi.activity.EmployPartTimeActivity;
+import com.lorrera.jianzhi.activity.EnterpriseActivity;
+import com.lorrera.jianzhi.activity.FeedBackMessageActivity;
+import com.lorrera.jianzhi.activity.FeedbackActivity;
+import com.lorrera.jianzhi.activity.GoBaoMingActivity;
+import com.lorrera.jianzhi.activity.InterviewActivity;
+import com.lorrera.jianzhi.activity.LoginActivity;
+import com.lorrera.jianzhi.activity.MainActivity;
+import com.lorrera.jianzhi.activity.MyCreditRatingActivity;
+import com.lorrera.jianzhi.activity.MyResumeActivity;
+import com.lorrera.jianzhi.activity.PushMessageActivity;
+import com.lorrera.jianzhi.activity.PushMessageSwitchActivity;
+import com.lorrera.jianzhi.activity.RefuseBaoMingActivity;
+import com.lorrera.jianzhi.activity.SystemSettingActivity;
+import com.lorrera.jianzhi.activity.WelcomeActivity;
+import com.lorrera.jianzhi.activity.YunYingActivity;
+import com.lorrera.jianzhi.factory.DSFactory;
+import com.lorrera.jianzhi.service.MiPushMessageReceiver;
+import com.lorrera.jianzhi.util.SharedPreferencesUtils;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+/** Messages tab, push, the "My" tab, feedback and the settings pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Test
+    public void messagesMergeNewestFirstOpenMarkReadAndDelete() throws Exception {
+        ApiServer server = Host.server();
+        MainActivity main = tab(R.id.tab_3);
+        Host.await(() -> rows(main).size() == 3);
+        List<View> rows = rows(main);
+        assertEquals("兼职小秘书", text(rows.get(0), R.id.company_name));
+        assertEquals("为您推荐：节日促销助理", text(rows.get(0), R.id.message_desc));
+        assertEquals("南坪快捷人力资源服务有限公司", text(rows.get(1), R.id.company_name));
+        assertEquals("汇博客服", text(rows.get(2), R.id.company_name));
+        for (View row : rows) {
+            assertTrue(row.findViewById(R.id.new_flag).isShown());
+        }
+        assertTrue(main.findViewById(R.id.tab3_new_msg).isShown());
+
+        // a later message of the secretary: a pull-down asks only for what came after the last
+        // answer, and it joins the secretary's row
+        synchronized (server.state) {
+            server.state.getJSONArray("messages").put(new JSONObject().put("person_id", "1").put("outer_type", "1")
+                    .put("type", "4").put("content", "新的通知").put("create_time", "2099-01-01 08:00:00"));
+        }
+        pull((ListView) main.findViewById(R.id.listView));
+        Host.await(() -> text(rows(main).get(0), R.id.message_desc).equals("新的通知"));
+        assertEquals(3, rows(main).size());
+        Intent secretary = click(rows(main).get(0));
+        assertEquals(GoBaoMingActivity.class.getName(), secretary.getComponent().getClassName());
+        assertEquals(3, new JSONArray(secretary.getStringExtra("message_detail")).length());
+        assertFalse(rows(main).get(0).findViewById(R.id.new_flag).isShown());
+        assertTrue(main.findViewById(R.id.tab3_new_msg).isShown());
+        GoBaoMingActivity secretaryPage = Host.open(secretary);
+        Host.idle(100);
+        assertEquals("新的通知", text(secretaryPage, R.id.content));
+        secretaryPage.findViewById(R.id.gobaoming).performClick();
+        assertEquals("309", Host.nextStarted().getStringExtra("job_id"));
+        RefuseBaoMingActivity refusal = Host.open(click(rows(main).get(1)));
+        Host.idle(100);
+        assertEquals("很遗憾，您报名的双十一仓库理货员未通过。", text(refusal, R.id.content));
+        assertEquals(FeedBackMessageActivity.class.getName(), click(rows(main).get(2)).getComponent().getClassName());
+        assertFalse(main.findViewById(R.id.tab3_new_msg).isShown());
+        assertEquals(0, DSFactory.getInstance().getChatMessageDs().queryUnreadInfo("1").size());
+
+        rows(main).get(1).performLongClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View arrow = pop.getContentView().findViewById(R.id.arrow_up);
+        (arrow.getVisibility() == View.VISIBLE ? arrow : pop.getContentView().findViewById(R.id.arrow_down)).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        rows = rows(main);
+        assertEquals(2, rows.size());
+        assertEquals("汇博客服", text(rows.get(1), R.id.company_name));
+    }
+
+    @Test
+    public void pushAnswersReachTheAppAndATappedNotificationOpensItsScreen() throws Exception {
+        Host.server();
+        login();
+        Host.idle(100);
+        int aliases = aliasCommands("1");
+        assertTrue(aliases > 0);
+        // a failed alias is set again, a successful one is not
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setClass(RuntimeEnvironment.getApplication(),
+                MiPushMessageReceiver.class).putExtra("key_command", command("set-alias", 1L)));
+        Host.idle(100);
+        assertEquals(aliases + 1, aliasCommands("1"));
+
+        SharedPreferencesUtils.setGuideFlag(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Host.open(push("InterviewActivity")).isFinishing());
+        assertEquals(InterviewActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        Host.open(push("EmployPartTimeActivity"));
+        assertEquals(EmployPartTimeActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        Host.open(push("ChatMessageFragment"));
+        Intent back = Host.nextStarted();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        main.newIntent(back);
+        Host.idle(100);
+        assertTrue(shown(main.get()) instanceof ChatMessageFragment);
+
+        // with the app closed the tap starts it from the splash
+        main.pause().stop().destroy();
+        Host.open(push("ChatMessageFragment"));
+        assertTrue(Host.openNext() instanceof WelcomeActivity);
+        Host.idle(1600);
+        MainActivity started = Host.openNext();
+        Host.idle(100);
+        assertTrue(shown(started) instanceof ChatMessageFragment);
+    }
+
+    @Test
+    public void myTabShowsTheProfileCountsAndDotsAndItsEntriesOpenTheirScreens() throws Exception {
+        ApiServer server = Host.server();
+        MainActivity main = Host.open(MainActivity.class);
+        main.findViewById(R.id.tab_4).performClick();
+        Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
+        logIn(Host.open(in));
+        synchronized (server.state) {
+            server.state.getJSONArray("persons").getJSONObject(0).put("level", 3);
+        }
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
+        Host.idle(100);
+        // the cached resume first, then person_get
+        assertEquals("李明", text(main, R.id.user_name));
+        assertEquals("13800000001", text(main, R.id.user_phone));
+        Host.await(() -> text(main, R.id.info_level).equals("3 级"));
+        assertEquals(3, new JSONObject(DSFactory.getInstance().getBaseInfoDs().queryBaseInfo("1").getResumeContent()).getInt("level"));
+        assertEquals("2", text(main, R.id.interview_checkinfo));
+        assertEquals("1", text(main, R.id.part_time_checkinfo));
+        assertTrue(main.findViewById(R.id.enterprise_checkinfo).isShown());
+        assertFalse(main.findViewById(R.id.credit_checkinfo).isShown());
+        assertTrue(main.findViewById(R.id.tab4_new_msg).isShown());
+
+        assertEquals(MyResumeActivity.class, opens(main, R.id.my_resume_div));
+        assertEquals(MyCreditRatingActivity.class, opens(main, R.id.credit_level_div));
+        assertEquals(EnterpriseActivity.class, opens(main, R.id.enterprise_div));
+        assertFalse(main.findViewById(R.id.enterprise_checkinfo).isShown());
+        assertEquals(BaomingJianzhiActivity.class, opens(main, R.id.baoming_jianzhi_div));
+        assertEquals(SystemSettingActivity.class, opens(main, R.id.system_set_area));
+        main.findViewById(R.id.part_time_div).performClick();
+        Intent offers = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1, offers.getIntExtra("messageNum", 0));
+        shadowOf(main).receiveResult(offers, Activity.RESULT_OK, new Intent().putExtra("isNew", 0));
+        assertFalse(main.findViewById(R.id.part_time_checkinfo).isShown());
+        assertTrue(main.findViewById(R.id.tab4_new_msg).isShown());
+        main.findViewById(R.id.interview_div).performClick();
+        Intent invites = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(InterviewActivity.class.getName(), invites.getComponent().getClassName());
+        shadowOf(main).receiveResult(invites, Activity.RESULT_OK, new Intent().putExtra("isNew", 0));
+        assertFalse(main.findViewById(R.id.tab4_new_msg).isShown());
+    }
+
+    @Test
+    public void feedbackIsStoredAndComesBackAsACustomerServiceMessage() throws Exception {
+        ApiServer server = Host.server();
+        login();
+        FeedbackActivity feedback = Host.open(FeedbackActivity.class);
+        assertEquals("13800000001", ((EditText) feedback.findViewById(R.id.telephone)).getText().toString());
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望能按区域筛选夜间兼职");
+        feedback.findViewById(R.id.save_btn).performClick();
+        Host.await(feedback::isFinishing);
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        synchronized (server.state) {
+            JSONArray advices = server.state.getJSONArray("advices");
+            assertEquals("希望能按区域筛选夜间兼职", advices.getJSONObject(advices.length() - 1).getString("content"));
+        }
+
+        MainActivity main = Host.open(MainActivity.class);
+        main.findViewById(R.id.tab_3).performClick();
+        Host.await(() -> rows(main).size() == 3);
+        // the question is the customer service's newest message, so its row comes first
+        assertEquals("汇博客服", text(rows(main).get(0), R.id.company_name));
+        FeedBackMessageActivity answers = Host.open(click(rows(main).get(0)));
+        ListView qa = (ListView) answers.findViewById(R.id.listView);
+        Host.idle(100);
+        List<String> questions = new ArrayList<String>();
+        String replies = "";
+        for (int i = 0; i < qa.getChildCount(); i++) {
+            if (qa.getChildAt(i).findViewById(R.id.question_info) != null) {
+                questions.add(text(qa.getChildAt(i), R.id.question_info));
+                replies += text(qa.getChildAt(i), R.id.replay_info);
+            }
+        }
+        assertEquals(Arrays.asList("希望能按区域筛选夜间兼职", "希望增加更多周末兼职。"), questions);
+        assertEquals("感谢您的建议，我们会陆续增加周末兼职。", replies);
+    }
+
+    @Test
+    public void settingsAboutAdvertAndChargePages() throws Exception {
+        SystemSettingActivity settings = Host.open(SystemSettingActivity.class);
+        assertEquals(EditPwdActivity.class, opens(settings, R.id.edit_pwd_div));
+        assertEquals(EditBindTelephoneActivity.class, opens(settings, R.id.edit_telephone_div));
+        assertEquals(FeedbackActivity.class, opens(settings, R.id.feedback_div));
+        assertEquals(AboutOurActivity.class, opens(settings, R.id.about_our_div));
+
+        AboutOurActivity about = Host.open(AboutOurActivity.class);
+        assertEquals("软件版本：1.0", text(about, R.id.verson_code));
+        about.findViewById(R.id.phone_row_div).performClick();
+        Intent dial = Host.nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        about.findViewById(R.id.net_row_div).performClick();
+        assertEquals("http://www.jobsite.example", Host.nextStarted().getDataString());
+
+        YunYingActivity advert = Host.open(new Intent(RuntimeEnvironment.getApplication(), YunYingActivity.class)
+                .putExtra("url", "http://www.parttime.example/ad/1.html"));
+        WebView web = (WebView) advert.findViewById(R.id.webView);
+        assertEquals("http://www.parttime.example/ad/1.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(advert.findViewById(R.id.noDataLoading).isShown());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.parttime.example/ad/1.html");
+        assertTrue(web.isShown());
+        assertFalse(advert.findViewById(R.id.noDataLoading).isShown());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://www.parttime.example/ad/1.html");
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("Page not find!"));
+
+        ChargeShuoMingActivity charge = Host.open(ChargeShuoMingActivity.class);
+        assertEquals("中介费说明", text(charge, R.id.title_name));
+        assertTrue(text(charge, R.id.shuoming_tv).length() > 0);
+        charge.findViewById(R.id.back_btn).performClick();
+        assertTrue(charge.isFinishing());
+    }
+
+    @Test
+    public void shortFeedbackAndThePushSwitchWithoutNetworkAreRefused() throws Exception {
+        ApiServer server = Host.server();
+        login();
+        FeedbackActivity feedback = Host.open(FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("太短了");
+        feedback.findViewById(R.id.save_btn).performClick();
+        assertEquals("请输入字少10个字", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.altertext));
+        assertFalse(feedback.isFinishing());
+        synchronized (server.state) {
+            assertEquals(1, server.state.getJSONArray("advices").length());
+        }
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PushMessageSwitchActivity pushSwitch = Host.open(PushMessageSwitchActivity.class);
+        ImageView image = (ImageView) pushSwitch.findViewById(R.id.jianzhi_image);
+        pushSwitch.findViewById(R.id.jianzhi_div).performClick();
+        assertEquals("网路不给力\n请检查后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.guanbikaiguanx1_c, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Logs the seeded job seeker in through the app's own LoginActivity. */
+    private static void login() throws Exception {
+        logIn(Host.open(LoginActivity.class));
+    }
+
+    private static void logIn(LoginActivity login) throws Exception {
+        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
+        login.findViewById(R.id.login_ok_btn).performClick();
+        Host.await(login::isFinishing);
+    }
+
+    /** The main screen with the tab tapped; the app asks for a login first, as it does. */
+    private static MainActivity tab(int tab) throws Exception {
+        MainActivity main = Host.open(MainActivity.class);
+        main.findViewById(tab).performClick();
+        Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
+        logIn(Host.open(in));
+        shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
+        return main;
+    }
+
+    /** The message rows the list shows now, top first. */
+    private static List<View> rows(Activity activity) {
+        Host.idle(100);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.company_name) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+    }
+
+    private static Intent click(View row) {
+        row.performClick();
+        return Host.nextStarted();
+    }
+
+    private static Class<?> opens(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return Class.forName(Host.nextStarted().getComponent().getClassName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The tab's fragment on top of the main screen's container, if shown. */
+    private static Object shown(MainActivity main) {
+        android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.lv_fragment_container);
+        return f.isVisible() ? f : null;
+    }
+
+    /** A tapped notification: the push service's own extra and the page the server named. */
+    private static Intent push(String page) {
+        return new Intent(RuntimeEnvironment.getApplication(), PushMessageActivity.class)
+                .putExtra("key_message", "新消息").putExtra("page", page);
+    }
+
+    /** The push service's answer to a command, with a result code (0 = success). */
+    private static MiPushCommandMessage command(String command, long resultCode) throws Exception {
+        Constructor<MiPushCommandMessage> c = MiPushCommandMessage.class.getDeclaredConstructor(String.class, long.class,
+                String.class, List.class);
+        c.setAccessible(true);
+        return c.newInstance(command, resultCode, "fail", Arrays.asList("1"));
+    }
+
+    /** How many set-alias answers for that alias the push service has sent the app so far. */
+    private static int aliasCommands(String alias) {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            MiPushCommandMessage m = (MiPushCommandMessage) i.getSerializableExtra("key_command");
+            if (m != null && m.getResultCode() == 0 && "set-alias".equals(m.getCommand())
+                    && m.getCommandArguments().contains(alias)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
