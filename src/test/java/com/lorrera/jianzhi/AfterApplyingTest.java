@@ -66,7 +66,7 @@ public class AfterApplyingTest {
         InterviewActivity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), InterviewActivity.class)
                 .putExtra("messageNum", 2));
         Intent toLogin = Host.nextStarted();
-        logIn(Host.open(toLogin));
+        Host.logIn(Host.open(toLogin));
         shadowOf(list).receiveResult(toLogin, Activity.RESULT_OK, null);
         Host.await(() -> rows(list) == 4);
         String[] badges = { "待处理", "待处理", "同意面试", "已过期" };
@@ -271,7 +271,7 @@ public class AfterApplyingTest {
         Host.open(WelcomeActivity.class);
         Host.idle(1600);
         Host.nextStarted();
-        logIn(Host.open(LoginActivity.class));
+        Host.logIn(Host.open(LoginActivity.class));
         MyCreditRatingActivity c = Host.open(MyCreditRatingActivity.class);
         Host.await(() -> shown(c, R.id.data_div));
 
@@ -306,15 +306,8 @@ public class AfterApplyingTest {
     /** The seeded job seeker logs in through the app's own login screen. */
     private static ApiServer logIn() throws Exception {
         ApiServer server = Host.server();
-        logIn(Host.open(LoginActivity.class));
+        Host.logIn(Host.open(LoginActivity.class));
         return server;
-    }
-
-    private static void logIn(Activity login) throws Exception {
-        type(login, R.id.user_name_text, "13800000001");
-        type(login, R.id.pwd_text, "123456");
-        login.findViewById(R.id.login_ok_btn).performClick();
-        Host.await(login::isFinishing);
     }
 
     /** Rates the first pending company at the given level and hands the result back. */

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
 
 import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MainActivity;
@@ -112,11 +111,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushSwitchStateReachesTheServerAndIsKept() throws Exception {
         ApiServer server = Host.server();
-        LoginActivity login = Host.open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
-        login.findViewById(R.id.login_ok_btn).performClick();
-        Host.await(login::isFinishing);
+        Host.logIn(Host.open(LoginActivity.class));
         assertTrue(SharedPreferencesUtils.getDeviceEffect());
 
         ActivityController<PushMessageSwitchActivity> settings =

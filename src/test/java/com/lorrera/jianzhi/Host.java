@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +64,14 @@ public final class Host {
     /** Opens the screen of the given class. */
     public static <T extends Activity> T open(Class<T> type) throws ClassNotFoundException {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Logs the seeded job seeker in on the given LoginActivity, as a user would. */
+    public static void logIn(Activity login) throws Exception {
+        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
+        login.findViewById(R.id.login_ok_btn).performClick();
+        await(login::isFinishing);
     }
 
     /** Opens the next screen the app started; fails if it started none. */

@@ -358,7 +358,7 @@ public class JobsTest {
         click(root(det), R.id.save_btn);
         assertEquals("你还没有登录,请登录后再进行报名", dialogText());
         dialog(R.id.ok);
-        login(Host.openNext());
+        Host.logIn(Host.openNext());
         click(root(det), R.id.save_btn);
         Activity report = Host.open(shadowOf(det).getNextStartedActivityForResult().intent);
         assertEquals("举报", text(root(report), R.id.title_name));
@@ -384,7 +384,7 @@ public class JobsTest {
         click(d, R.id.baoming);
         assertEquals("你还没有登录,请登录后再进行报名", dialogText());
         dialog(R.id.ok);
-        login(Host.openNext());
+        Host.logIn(Host.openNext());
         click(d, R.id.baoming);
         assertEquals("你还没有创建简历，请先创建后再报名", dialogText());
         dialog(R.id.ok);
@@ -444,13 +444,6 @@ public class JobsTest {
         PartTimeJobDetailsActivity d = Host.open(i.putExtra("job_id", jobId));
         Host.await(() -> d.findViewById(R.id.data_div).isShown());
         return d;
-    }
-
-    private static void login(Activity login) throws Exception {
-        ((TextView) login.findViewById(R.id.user_name_text)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.pwd_text)).setText("123456");
-        login.findViewById(R.id.login_ok_btn).performClick();
-        Host.await(login::isFinishing);
     }
 
     /** The screen's list once its answer is shown and laid out. */

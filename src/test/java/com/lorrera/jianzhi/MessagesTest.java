@@ -162,7 +162,7 @@ public class MessagesTest {
         MainActivity main = Host.open(MainActivity.class);
         main.findViewById(R.id.tab_4).performClick();
         Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
-        logIn(Host.open(in));
+        Host.logIn(Host.open(in));
         synchronized (server.state) {
             server.state.getJSONArray("persons").getJSONObject(0).put("level", 3);
         }
@@ -293,14 +293,7 @@ public class MessagesTest {
 
     /** Logs the seeded job seeker in through the app's own LoginActivity. */
     private static void login() throws Exception {
-        logIn(Host.open(LoginActivity.class));
-    }
-
-    private static void logIn(LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
-        login.findViewById(R.id.login_ok_btn).performClick();
-        Host.await(login::isFinishing);
+        Host.logIn(Host.open(LoginActivity.class));
     }
 
     /** The main screen with the tab tapped; the app asks for a login first, as it does. */
@@ -308,7 +301,7 @@ public class MessagesTest {
         MainActivity main = Host.open(MainActivity.class);
         main.findViewById(tab).performClick();
         Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
-        logIn(Host.open(in));
+        Host.logIn(Host.open(in));
         shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
         return main;
     }

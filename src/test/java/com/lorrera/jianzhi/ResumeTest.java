@@ -276,11 +276,7 @@ public class ResumeTest {
 
     /** Logs the seeded job seeker in through the app's log-in screen. */
     private static void login() throws Exception {
-        LoginActivity login = Host.open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.user_name_text)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
-        login.findViewById(R.id.login_ok_btn).performClick();
-        Host.await(login::isFinishing);
+        Host.logIn(Host.open(LoginActivity.class));
     }
 
     /** The life photo cell at that index (the add cell follows the photos). */
