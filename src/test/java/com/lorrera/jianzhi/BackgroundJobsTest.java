@@ -45,7 +45,7 @@ public class BackgroundJobsTest {
             server.state.getJSONObject("version").put("version", "2");
         }
         Host.open(MainActivity.class);
-        final AlertDialog offer = awaitDialog();
+        final AlertDialog offer = awaitDialog("软件版本更新", null);
         assertTrue(shadowOf(offer).isCancelable());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.await(() -> {
@@ -58,8 +58,7 @@ public class BackgroundJobsTest {
             server.state.getJSONObject("version").put("forcever", "2");
         }
         Host.open(MainActivity.class);
-        AlertDialog forced = awaitDialog();
-        assertTrue(forced != offer);
+        AlertDialog forced = awaitDialog("软件版本更新", offer);
         assertFalse(shadowOf(forced).isCancelable());
         assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
     }
@@ -73,15 +72,14 @@ public class BackgroundJobsTest {
         }
         Host.open(WelcomeActivity.class);
         Host.open(MainActivity.class);
-        AlertDialog notice = awaitDialog();
-        assertEquals("更新提示", shadowOf(notice).getTitle());
+        AlertDialog notice = awaitDialog("更新提示", null);
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.await(() -> SharedPreferencesUtils.getCommonDegree() == 2);
         assertTrue(DSFactory.getInstance().getCacheDs().queryCache("common_degree").getContent().contains("博士"));
         assertEquals(1, SharedPreferencesUtils.getCommonJobsort());
 
         Host.open(MainActivity.class);
-        Host.idle(500);
+        Host.awaitReplies();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == notice);
     }
 
@@ -125,9 +123,13 @@ public class BackgroundJobsTest {
         }
     }
 
-    private static AlertDialog awaitDialog() throws Exception {
-        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    /** The dialog with that title once it shows, other than the one given. */
+    private static AlertDialog awaitDialog(String title, AlertDialog other) throws Exception {
+        Host.await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog != other && dialog.isShowing()
+                    && title.equals(shadowOf(dialog).getTitle().toString());
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

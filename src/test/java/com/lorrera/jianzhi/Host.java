@@ -7,9 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.lorrera.jianzhi.entry.AppRequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -24,8 +29,19 @@ public final class Host {
     private Host() {
     }
 
-    /** The API server stand-in, started once and reset to its seed. */
+    /** The request queue of the app that the last test started. */
+    private static RequestQueue lastQueue;
+
+    /**
+     * The API server stand-in, started once and reset to its seed. The previous test's requests
+     * are cancelled, so that no late answer reaches this test's main looper.
+     */
     public static ApiServer server() {
+        if (lastQueue != null && lastQueue != AppRequestQueue.getmQuenu()) {
+            lastQueue.cancelAll(request -> true);
+            lastQueue.stop();
+        }
+        lastQueue = AppRequestQueue.getmQuenu();
         ApiServer server = ApiServer.start();
         server.reset();
         return server;
@@ -46,6 +62,18 @@ public final class Host {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the main looper run until every request the app sent through Volley has been answered. */
+    public static void awaitReplies() throws Exception {
+        Field field = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        field.setAccessible(true);
+        Set<?> current = (Set<?>) field.get(AppRequestQueue.getmQuenu());
+        await(() -> {
+            synchronized (current) {
+                return current.isEmpty();
+            }
+        });
     }
 
     /** The next screen the app started, or null. */

@@ -215,9 +215,8 @@ public class MessagesTest {
 
         MainActivity main = Host.open(MainActivity.class);
         main.findViewById(R.id.tab_3).performClick();
-        Host.await(() -> rows(main).size() == 3);
         // the question is the customer service's newest message, so its row comes first
-        assertEquals("汇博客服", text(rows(main).get(0), R.id.company_name));
+        Host.await(() -> rows(main).size() == 3 && "汇博客服".equals(text(rows(main).get(0), R.id.company_name)));
         FeedBackMessageActivity answers = Host.open(click(rows(main).get(0)));
         ListView qa = (ListView) answers.findViewById(R.id.listView);
         Host.idle(100);

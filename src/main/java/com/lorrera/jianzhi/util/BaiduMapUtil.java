@@ -73,7 +73,7 @@ public class BaiduMapUtil {
 						result = "{'msg':'获取失败','success':false,'result':{}}";
 					} else {
 						result = "{'msg':'获取成功','success':true,'result':{'mapx':" + x + "," + "'mapy':" + y + ","
-								+ "'address':" + address + "}" + "}";
+								+ "'address':'" + address + "'}" + "}";
 					}
 
 					Bundle bundle = new Bundle();
