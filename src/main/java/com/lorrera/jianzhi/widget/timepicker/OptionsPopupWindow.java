@@ -1,13 +1,10 @@
 package com.lorrera.jianzhi.widget.timepicker;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorrera.jianzhi.R;
 
@@ -28,16 +25,7 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
 	/** selected is applied by wheelOptions.setPicker. */
 	public OptionsPopupWindow(Context context, int selected, String title) {
 		super(context);
-		View view = LayoutInflater.from(context).inflate(R.layout.pw_options, null);
-		setContentView(view);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		setAnimationStyle(R.style.timepopwindow_anim_style);
-		((TextView) view.findViewById(R.id.title)).setText(title);
-		view.findViewById(R.id.btnSubmit).setOnClickListener(this);
-		view.findViewById(R.id.btnCancel).setOnClickListener(this);
+		View view = TimePopupWindow.setUp(this, context, R.layout.pw_options, title);
 		wheelOptions = new WheelOptions((NumberPicker) view.findViewById(R.id.options1));
 	}
 

@@ -36,16 +36,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 	public TimePopupWindow(Context context, Type type, String title) {
 		super(context);
 		this.type = type;
-		View view = LayoutInflater.from(context).inflate(R.layout.pw_time, null);
-		setContentView(view);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
-		setAnimationStyle(R.style.timepopwindow_anim_style);
-		((TextView) view.findViewById(R.id.title)).setText(title);
-		view.findViewById(R.id.btnSubmit).setOnClickListener(this);
-		view.findViewById(R.id.btnCancel).setOnClickListener(this);
+		View view = setUp(this, context, R.layout.pw_time, title);
 		year = picker(view, R.id.year);
 		month = picker(view, R.id.month);
 		day = picker(view, R.id.day);
@@ -118,5 +109,20 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 			timeSelectListener.onTimeSelect(date);
 		}
 		dismiss();
+	}
+
+	/** The bottom sheet both pickers share: its layout, title and submit/cancel buttons. */
+	static <W extends PopupWindow & View.OnClickListener> View setUp(W window, Context context, int layout, String title) {
+		View view = LayoutInflater.from(context).inflate(layout, null);
+		window.setContentView(view);
+		window.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		window.setFocusable(true);
+		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setAnimationStyle(R.style.timepopwindow_anim_style);
+		((TextView) view.findViewById(R.id.title)).setText(title);
+		view.findViewById(R.id.btnSubmit).setOnClickListener(window);
+		view.findViewById(R.id.btnCancel).setOnClickListener(window);
+		return view;
 	}
 }
