@@ -106,7 +106,7 @@ final class AccountApis {
 			JSONObject d = new JSONObject();
 			d.put("user_name", resume == null ? "" : resume.optString("user_name"));
 			d.put("mobile_phone", p.getString("mobile_phone"));
-			d.put("level", p.optInt("level", 1));
+			d.put("level", JobApis.level(p));
 			d.put("interview_new", mine(p, "invites", "0").size());
 			d.put("offer_new", mine(p, "offers", "0").size());
 			// an accepted offer whose company the person has not rated yet
@@ -196,8 +196,9 @@ final class AccountApis {
 			JSONArray advices = state().getJSONArray("advices");
 			for (int i = 0; i < advices.length(); i++) {
 				JSONObject a = advices.getJSONObject(i);
-				if (id.equals(a.optString("person_id")) && (a.getString("create_time").compareTo(since) > 0
-						|| a.optString("reply_time").compareTo(since) > 0)) {
+				// a feedback message is a handled one: it is sent once, when it has been answered
+				if (id.equals(a.optString("person_id")) && !a.optString("reply").isEmpty()
+						&& a.optString("reply_time").compareTo(since) > 0) {
 					JSONObject m = new JSONObject(a.toString()).put("type", "1").put("outer_type", "2");
 					if (!groups.containsKey("2:")) {
 						groups.put("2:", new ArrayList<JSONObject>());
@@ -315,7 +316,7 @@ final class AccountApis {
 		if (resume == null) {
 			detail.put("mobile_phone", p.getString("mobile_phone"));
 		}
-		detail.put("level", p.optInt("level", 1));
+		detail.put("level", JobApis.level(p));
 		return ApiServer.ok(new JSONObject()
 				.put("token", token)
 				.put("resume", resume != null)

@@ -1,10 +1,12 @@
 /*
  * Stand-in of the app's API server, for tests and the start command. One NanoHTTPD server on
  * 127.0.0.1 that the app reaches as its HTTP proxy: it answers every apiname registered by
- * AccountApis and JobApis, serves images (any *.png/*.jpg/*.jpeg), the update file and the
- * forgot-password page. State lives in memory, loaded from seed.json and seed_jobs.json.
- * Handlers run under synchronized(state). It holds its NanoHTTPD rather than extending it, since
- * NanoHTTPD's own start() would clash with the static start().
+ * AccountApis and JobApis, serves uploads, a picture of its own colour for any other image URL
+ * (*.png/*.jpg/*.jpeg), the update file at the address person_version gives, a page at each
+ * advert's link and the forgot-password page; anything else is not found. State lives in memory,
+ * loaded from seed.json and seed_jobs.json. Handlers run under synchronized(state). It holds its
+ * NanoHTTPD rather than extending it, since NanoHTTPD's own start() would clash with the static
+ * start().
  */
 package stubserver;
 
@@ -13,6 +15,7 @@ import fi.iki.elonen.NanoHTTPD;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -21,22 +24,19 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 public final class ApiServer {
 
 	private static final Map<String, Api> APIS = new HashMap<String, Api>();
 	private static final AtomicInteger IDS = new AtomicInteger(10000);
 	private static ApiServer instance;
-	/** an 8x8 solid-colour PNG, the answer to any image URL that is not an upload */
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMwnnkGK2IYWhIAtNFmAS15QXgAAAAASUVORK5CYII=");
-
 	static {
 		AccountApis.register();
 		JobApis.register();
@@ -211,15 +211,26 @@ public final class ApiServer {
 			String uri = s.getUri() == null ? "" : s.getUri();
 			String low = uri.toLowerCase();
 			if (!r.params.containsKey("apiname")) {
+				String url = uri.startsWith("http") ? uri : "http://" + s.getHeaders().get("host") + uri;
 				byte[] b;
 				synchronized (state) {
 					b = files.get(uri.substring(uri.lastIndexOf('/') + 1));
+					if (url.equals(state.getJSONObject("version").optString("address"))) {
+						return bytes("application/octet-stream", "stand-in update file".getBytes());
+					}
+					JSONArray adverts = state.getJSONArray("adverts");
+					for (int i = 0; i < adverts.length(); i++) {
+						if (url.equals(adverts.getJSONObject(i).optString("link"))) {
+							return bytes("text/html; charset=utf-8", ("<html><body><h1>广告 " + (i + 1)
+									+ "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+						}
+					}
 				}
-				boolean image = low.endsWith(".png") || low.endsWith(".jpg") || low.endsWith(".jpeg");
-				if (b == null) {
-					b = image ? PNG : "stand-in update file".getBytes();
+				if (b == null && (low.endsWith(".png") || low.endsWith(".jpg") || low.endsWith(".jpeg"))) {
+					b = png(uri.hashCode() & 0xffffff);
 				}
-				return bytes(image ? "image/png" : "application/octet-stream", b);
+				return b == null ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found")
+						: bytes("image/png", b);
 			}
 			if (r.apiname.equals("forgetpassword")) {
 				return bytes("text/html; charset=utf-8", read(ApiServer.class.getResourceAsStream("/forgetpwd.html")));
@@ -292,6 +303,17 @@ public final class ApiServer {
 	private static String attr(String headers, String key) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[ ;]" + key + "=\"([^\"]*)\"").matcher(headers);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** An 8x8 PNG of one colour, the picture of an image URL that is not an upload. */
+	private static byte[] png(int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64; i++) {
+			image.setRGB(i % 8, i / 8, rgb);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static NanoHTTPD.Response bytes(String type, byte[] b) {

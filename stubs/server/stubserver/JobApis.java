@@ -408,7 +408,7 @@ final class JobApis {
 			throw new Fail(0, "你还没有创建简历");
 		}
 		// the app caches this reply as the resume, and the "My" tab reads the credit level from it
-		return ok(new JSONObject(res.toString()).put("level", r.person.optInt("level", 1)));
+		return ok(new JSONObject(res.toString()).put("level", level(r.person)));
 	}
 
 	/** Stores the form as the resume JSON resume_get answers; keys it doesn't send are kept. */
@@ -577,7 +577,7 @@ final class JobApis {
 		return out;
 	}
 
-	/** counts of the shown ratings; score by the common_level rule (good +2, neutral +1, bad -2) on the person's base score */
+	/** counts of the shown ratings; score by the common_level rule (good +2, neutral +1, bad -2) on the person's base score; the level from the score */
 	static JSONObject credit(JSONObject p) throws JSONException {
 		int[] n = new int[4];
 		for (JSONObject b : belifs(p)) {
@@ -586,15 +586,33 @@ final class JobApis {
 			}
 		}
 		int score = Math.max(0, p.optInt("score") + 2 * n[1] + n[2] - 2 * n[3]);
+		// the level is the number of common_score bands ("0-99" ... "1000以上") whose lower bound the
+		// score reaches; a rise is new until belif_get is read
+		int level = 0;
+		for (JSONObject band : all("common_score")) {
+			String low = band.optString("title").replaceAll("\\D.*", "");
+			level += !low.isEmpty() && score >= Integer.parseInt(low) ? 1 : 0;
+		}
+		if (level > p.optInt("level", 1)) {
+			p.put("level_new", true);
+		}
+		p.put("level", level);
 		return new JSONObject().put("good_count", String.valueOf(n[1])).put("normal_count", String.valueOf(n[2]))
 				.put("bad_count", String.valueOf(n[3])).put("score", String.valueOf(score))
-				.put("level", String.valueOf(p.optInt("level", 1)));
+				.put("level", String.valueOf(level));
+	}
+
+	/** the person's credit level, from the score */
+	static int level(JSONObject p) throws JSONException {
+		return credit(p).getInt("level");
 	}
 
 	static JSONObject belifGet(Req r) throws Exception {
 		JSONObject p = r.needPerson();
 		List<JSONObject> l = belifs(p);
-		return ok(credit(p).put("assesses", first3(l)).put("assess_count", l.size()));
+		JSONObject d = credit(p);
+		p.put("level_new", false);
+		return ok(d.put("assesses", first3(l)).put("assess_count", l.size()));
 	}
 
 	static JSONObject belifBlame(Req r) throws Exception {

@@ -22,6 +22,7 @@ import com.lorrera.jianzhi.activity.IntegralLevelActivity;
 import com.lorrera.jianzhi.activity.IntegralRuleActivity;
 import com.lorrera.jianzhi.activity.InterviewActivity;
 import com.lorrera.jianzhi.activity.LoginActivity;
+import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.MoreCreditAppraiseActivity;
 import com.lorrera.jianzhi.activity.MoreEnterpriseActivity;
 import com.lorrera.jianzhi.activity.MyCreditRatingActivity;
@@ -233,14 +234,8 @@ public class AfterApplyingTest {
         assertEquals("评价", text(rows.getChildAt(2), R.id.represent));
         assertFalse(rows.getChildAt(2).findViewById(R.id.status_text).isShown());
 
-        rows.getChildAt(2).findViewById(R.id.represent).performClick();
-        Intent started = Host.nextStarted();
-        AppraiseActivity rate = Host.open(started);
-        rate.findViewById(R.id.mid_appraise).performClick();
-        rate.findViewById(R.id.save_btn).performClick();
-        Host.await(rate::isFinishing);
+        rateBack(c, rows.getChildAt(2), R.id.mid_appraise);
         assertEquals("中评", find(server, "assesses", "offer_id", "503").getString("content"));
-        result(c, started, rate);
         assertEquals("104", text(c, R.id.score));
         assertEquals("2", text(c, R.id.mid_num));
         assertEquals("讲课还可以，准备不够充分。", text(rows.getChildAt(2), R.id.evaluation_content));
@@ -248,7 +243,7 @@ public class AfterApplyingTest {
 
         assertEquals("申述", text(rows.getChildAt(0), R.id.represent));
         rows.getChildAt(0).findViewById(R.id.represent).performClick();
-        started = Host.nextStarted();
+        Intent started = Host.nextStarted();
         RepresentActivity appeal = Host.open(started);
         type(appeal, R.id.content, "按时完成了任务");
         appeal.findViewById(R.id.save_btn).performClick();
@@ -262,6 +257,26 @@ public class AfterApplyingTest {
         result(c, started, appeal);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.represent).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.represent_tv).getVisibility());
+    }
+
+    @Test
+    public void aRatingThatCrossesALevelBandRaisesTheLevelMarkedNewUntilTheCreditScreenIsRead() throws Exception {
+        ApiServer server = logIn();
+        synchronized (server.state) {
+            server.state.getJSONArray("persons").getJSONObject(0).put("score", 96); // 99 with the shown ratings
+        }
+        MyCreditRatingActivity c = Host.open(MyCreditRatingActivity.class);
+        Host.await(() -> shown(c, R.id.data_div));
+        assertEquals("99 1", text(c, R.id.score) + " " + text(c, R.id.level));
+        rateBack(c, ((LinearLayout) c.findViewById(R.id.haveEvaluation)).getChildAt(2), R.id.mid_appraise);
+        assertEquals("100 2", text(c, R.id.score) + " " + text(c, R.id.level));
+
+        View my = myTab();
+        assertEquals("2 级", text(my, R.id.info_level));
+        assertTrue(my.findViewById(R.id.credit_checkinfo).isShown());
+        Host.open(MyCreditRatingActivity.class);
+        Host.awaitReplies();
+        assertFalse(myTab().findViewById(R.id.credit_checkinfo).isShown());
     }
 
     /** More ratings (a hidden one rated there, the new counts handed back) and the points tables. */
@@ -289,13 +304,7 @@ public class AfterApplyingTest {
         MoreCreditAppraiseActivity more = Host.open(toMore);
         Host.await(() -> rows(more) == 5);
         assertEquals("评价", text(row(more, 2), R.id.represent));
-        row(more, 2).findViewById(R.id.represent).performClick();
-        Intent started = Host.nextStarted();
-        AppraiseActivity rate = Host.open(started);
-        rate.findViewById(R.id.good_appraise).performClick();
-        rate.findViewById(R.id.save_btn).performClick();
-        Host.await(rate::isFinishing);
-        result(more, started, rate);
+        rateBack(more, row(more, 2), R.id.good_appraise);
         assertEquals("中", text(row(more, 2), R.id.status_text));
         more.findViewById(R.id.back_btn).performClick();
         result(c, toMore, more);
@@ -308,6 +317,26 @@ public class AfterApplyingTest {
         ApiServer server = Host.server();
         Host.logIn(Host.open(LoginActivity.class));
         return server;
+    }
+
+    /** The "My" tab of a new main screen, once person_get has answered. */
+    private static View myTab() throws Exception {
+        MainActivity main = Host.open(MainActivity.class);
+        main.findViewById(R.id.tab_4).performClick();
+        Host.awaitReplies();
+        Host.idle(100);
+        return main.getWindow().getDecorView();
+    }
+
+    /** Rates a company from the row's 评价 button at the given level and hands the result back. */
+    private static void rateBack(Activity from, View row, int level) throws Exception {
+        row.findViewById(R.id.represent).performClick();
+        Intent started = Host.nextStarted();
+        AppraiseActivity rate = Host.open(started);
+        rate.findViewById(level).performClick();
+        rate.findViewById(R.id.save_btn).performClick();
+        Host.await(rate::isFinishing);
+        result(from, started, rate);
     }
 
     /** Rates the first pending company at the given level and hands the result back. */

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -54,6 +55,7 @@ public class BackgroundJobsTest {
                     && new File(next.getData().getPath()).length() > 0;
         });
 
+        // a forced update whose download fails is offered again
         synchronized (server.state) {
             server.state.getJSONObject("version").put("forcever", "2");
         }
@@ -61,6 +63,13 @@ public class BackgroundJobsTest {
         AlertDialog forced = awaitDialog("软件版本更新", offer);
         assertFalse(shadowOf(forced).isCancelable());
         assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        synchronized (server.state) { // the file moves away before the download
+            server.state.getJSONObject("version").put("address", "http://assets.parttime.example/app/moved.apk");
+        }
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog again = awaitDialog("软件版本更新", forced);
+        assertEquals("下载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(again).isCancelable());
     }
 
     @Test

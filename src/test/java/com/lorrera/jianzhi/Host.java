@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
+import com.lorrera.jianzhi.db.DBHelper;
 import com.lorrera.jianzhi.entry.AppRequestQueue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -34,9 +38,14 @@ public final class Host {
 
     /**
      * The API server stand-in, started once and reset to its seed. The previous test's requests
-     * are cancelled, so that no late answer reaches this test's main looper.
+     * are cancelled, so that no late answer reaches this test's main looper. The external storage
+     * is mounted with free space, as a phone has it, and the app's database is opened again in this
+     * test's fresh data directory, as on a new install.
      */
     public static ApiServer server() {
+        DBHelper.closeDatabase();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         if (lastQueue != null && lastQueue != AppRequestQueue.getmQuenu()) {
             lastQueue.cancelAll(request -> true);
             lastQueue.stop();

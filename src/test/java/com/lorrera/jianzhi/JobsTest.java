@@ -83,13 +83,16 @@ public class JobsTest {
         Host.await(() -> dots.getChildCount() == 4);
         Host.idle(3100);
         assertEquals(1, gallery.getSelectedItemPosition());
-        Host.await(() -> ((ImageView) gallery.getSelectedView()).getDrawable().getIntrinsicWidth() == 8);
+        Host.await(() -> { // Volley hands loaded images on in batches, 100 ms apart
+            Host.idle(10);
+            return ((ImageView) gallery.getSelectedView()).getDrawable().getIntrinsicWidth() == 8;
+        });
         gallery.performItemClick(gallery.getSelectedView(), 1, 1);
         Intent ad = Host.nextStarted();
         assertEquals("http://www.parttime.example/ad/1.html", ad.getStringExtra("url"));
         Host.open(ad);
 
-        ((ViewGroup) home.findViewById(R.id.custormGridItem)).getChildAt(0).findViewById(R.id.area1).performClick();
+        ((ViewGroup) home.findViewById(R.id.custormGridItem)).getChildAt(0).findViewById(R.id.area2).performClick();
         View hot = root(Host.openNext());
         assertEquals(asList("手机销售专员", "课程顾问助理"), texts(list(hot), R.id.station_name_textView));
         assertEquals("兼职分类", text(hot, R.id.title_name));
@@ -113,6 +116,16 @@ public class JobsTest {
         }
         click(home, R.id.search_area);
         assertEquals(HomePageSearchActivity.class.getName(), screen(Host.nextStarted()));
+    }
+
+    @Test
+    public void aLaterStartInTheSameProcessShowsTheAdvertsAgain() throws Exception {
+        Host.server();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> adverts(first.get()) == 4);
+        first.pause().stop().destroy();
+        MainActivity again = startApp();
+        Host.await(() -> adverts(again) == 4);
     }
 
     @Test
@@ -158,7 +171,7 @@ public class JobsTest {
         assertFalse(s.findViewById(R.id.historyArea).isShown());
         ViewGroup grid = s.findViewById(R.id.custormGridItem);
         assertTrue(grid.isShown());
-        grid.getChildAt(0).findViewById(R.id.area2).performClick();
+        grid.getChildAt(1).findViewById(R.id.area1).performClick();
         c.pause().stop().destroy();
         assertEquals("客户服务", text(root(Host.openNext()), R.id.positionText));
         assertTrue(search().get().findViewById(R.id.custormGridItem).isShown());
@@ -261,21 +274,33 @@ public class JobsTest {
         pick = shadowOf(main).getNextStartedActivityForResult();
         Activity sorts = Host.open(pick.intent);
         ViewGroup sortRows = sorts.findViewById(R.id.parentarea);
-        assertEquals(8, sortRows.getChildCount());
-        for (int i = 0; i < 6; i++) {
+        assertEquals(9, sortRows.getChildCount()); // 全部职位 first
+        for (int i = 1; i < 7; i++) {
             sortRows.getChildAt(i).performClick();
         }
         assertEquals("求职意向最多选择五条", ShadowToast.getTextOfLatestToast());
         ViewGroup chips = sorts.findViewById(R.id.delarea);
         assertEquals(5, chips.getChildCount());
-        chips.getChildAt(1).findViewById(R.id.del).performClick();
-        sortRows.getChildAt(0).performClick();
+        chips.getChildAt(0).findViewById(R.id.del).performClick(); // 销售: that row alone is unchecked
+        assertFalse(sortRows.getChildAt(1).findViewById(R.id.selectbtn).isShown());
+        assertTrue(sortRows.getChildAt(2).findViewById(R.id.selectbtn).isShown());
         sortRows.getChildAt(2).performClick();
+        sortRows.getChildAt(3).performClick();
         assertEquals(asList("传单派发", "文员"), texts(chips, R.id.del));
         sorts.findViewById(R.id.save_btn).performClick();
         shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(sorts).getResultIntent());
         assertEquals(asList("数据录入员"), texts(list(tab), R.id.station_name_textView));
         assertEquals("传单派发、文员", text(tab, R.id.positionText));
+
+        // 全部职位 stands for every job sort
+        click(tab, R.id.positionArea);
+        pick = shadowOf(main).getNextStartedActivityForResult();
+        Activity every = Host.open(pick.intent);
+        ((ViewGroup) every.findViewById(R.id.parentarea)).getChildAt(0).performClick();
+        assertEquals(asList("全部职位"), texts((ViewGroup) every.findViewById(R.id.delarea), R.id.del));
+        every.findViewById(R.id.save_btn).performClick();
+        shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(every).getResultIntent());
+        assertEquals(asList("数据录入员", "在线客服", "餐厅服务员", "后厨帮工", "收银员"), texts(list(tab), R.id.station_name_textView));
     }
 
     @Test
@@ -411,6 +436,12 @@ public class JobsTest {
         Host.open(WelcomeActivity.class);
         Host.idle(1600);
         return Host.openNext();
+    }
+
+    /** The advert gallery's dots on the home tab: the static banner and one per advert. */
+    private static int adverts(MainActivity main) {
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.lv_fragment_container).getView();
+        return ((ViewGroup) home.findViewById(R.id.ovalLayout)).getChildCount();
     }
 
     private static View jobsTab(MainActivity main) {

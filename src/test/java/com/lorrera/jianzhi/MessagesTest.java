@@ -164,7 +164,7 @@ public class MessagesTest {
         Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
         Host.logIn(Host.open(in));
         synchronized (server.state) {
-            server.state.getJSONArray("persons").getJSONObject(0).put("level", 3);
+            server.state.getJSONArray("persons").getJSONObject(0).put("score", 400).put("level", 3);
         }
         shadowOf(main).receiveResult(in, Activity.RESULT_OK, null);
         Host.idle(100);
@@ -199,37 +199,58 @@ public class MessagesTest {
     }
 
     @Test
-    public void feedbackIsStoredAndComesBackAsACustomerServiceMessage() throws Exception {
-        ApiServer server = Host.server();
+    public void aNewLoginKeepsTheMessagesSoARefreshAddsNothingTwice() throws Exception {
+        Host.server();
+        MainActivity main = tab(R.id.tab_3);
+        Host.await(() -> rows(main).size() == 3);
+        Host.open(SystemSettingActivity.class).findViewById(R.id.exit_btn).performClick();
         login();
+        main.findViewById(R.id.tab_3).performClick();
+        pull((ListView) main.findViewById(R.id.listView));
+        Host.awaitReplies();
+        assertEquals(2, new JSONArray(click(rows(main).get(0)).getStringExtra("message_detail")).length());
+    }
+
+    @Test
+    public void feedbackIsStoredAndComesBackOnceAsACustomerServiceMessageWhenAnswered() throws Exception {
+        ApiServer server = Host.server();
+        MainActivity main = tab(R.id.tab_3);
+        Host.await(() -> rows(main).size() == 3);
+        Thread.sleep(1000); // the question is asked a second after the last fetch
         FeedbackActivity feedback = Host.open(FeedbackActivity.class);
         assertEquals("13800000001", ((EditText) feedback.findViewById(R.id.telephone)).getText().toString());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("希望能按区域筛选夜间兼职");
         feedback.findViewById(R.id.save_btn).performClick();
         Host.await(feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        JSONObject advice;
         synchronized (server.state) {
             JSONArray advices = server.state.getJSONArray("advices");
-            assertEquals("希望能按区域筛选夜间兼职", advices.getJSONObject(advices.length() - 1).getString("content"));
+            advice = advices.getJSONObject(advices.length() - 1);
+            assertEquals("希望能按区域筛选夜间兼职", advice.getString("content"));
         }
+        // not answered yet: nothing new for customer service
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        pull(list);
+        Host.awaitReplies();
+        assertEquals("感谢您的建议，我们会陆续增加周末兼职。", text(rows(main).get(2), R.id.message_desc));
 
-        MainActivity main = Host.open(MainActivity.class);
-        main.findViewById(R.id.tab_3).performClick();
-        // the question is the customer service's newest message, so its row comes first
-        Host.await(() -> rows(main).size() == 3 && "汇博客服".equals(text(rows(main).get(0), R.id.company_name)));
+        synchronized (server.state) {
+            advice.put("reply", "已支持按区域筛选。").put("reply_time", "2099-01-01 08:00:00");
+        }
+        pull(list);
+        Host.await(() -> "汇博客服".equals(text(rows(main).get(0), R.id.company_name)));
+        assertEquals("已支持按区域筛选。", text(rows(main).get(0), R.id.message_desc));
         FeedBackMessageActivity answers = Host.open(click(rows(main).get(0)));
         ListView qa = (ListView) answers.findViewById(R.id.listView);
         Host.idle(100);
-        List<String> questions = new ArrayList<String>();
-        String replies = "";
+        List<String> pairs = new ArrayList<String>();
         for (int i = 0; i < qa.getChildCount(); i++) {
             if (qa.getChildAt(i).findViewById(R.id.question_info) != null) {
-                questions.add(text(qa.getChildAt(i), R.id.question_info));
-                replies += text(qa.getChildAt(i), R.id.replay_info);
+                pairs.add(text(qa.getChildAt(i), R.id.question_info) + "|" + text(qa.getChildAt(i), R.id.replay_info));
             }
         }
-        assertEquals(Arrays.asList("希望能按区域筛选夜间兼职", "希望增加更多周末兼职。"), questions);
-        assertEquals("感谢您的建议，我们会陆续增加周末兼职。", replies);
+        assertEquals(Arrays.asList("希望能按区域筛选夜间兼职|已支持按区域筛选。", "希望增加更多周末兼职。|感谢您的建议，我们会陆续增加周末兼职。"), pairs);
     }
 
     @Test

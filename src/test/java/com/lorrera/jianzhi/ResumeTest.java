@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,8 +143,8 @@ public class ResumeTest {
 
         form.findViewById(R.id.jobIntent_area).performClick();
         Activity jobs = sub(form);
-        row(jobs, R.id.parentarea, 5).performClick(); // 家教
-        row(jobs, R.id.parentarea, 4).performClick(); // 文员
+        row(jobs, R.id.parentarea, 6).performClick(); // 家教
+        row(jobs, R.id.parentarea, 5).performClick(); // 文员
         jobs.findViewById(R.id.save_btn).performClick();
         back(form, jobs);
 
@@ -237,8 +238,10 @@ public class ResumeTest {
         assertEquals(5, saved.getJSONArray("photos").length());
         String last = saved.getJSONArray("photos").getJSONObject(4).getString("photo");
         HttpURLConnection served = (HttpURLConnection) new URL(last).openConnection();
-        assertArrayEquals(Files.readAllBytes(Paths.get(ConstantCode.FULL_PATH_IMAGE_CACHE, "resumeheadimage_temp.jpg")),
-                BitmapUtils.readStream(served.getInputStream()));
+        byte[] upload = BitmapUtils.readStream(served.getInputStream());
+        assertArrayEquals(Files.readAllBytes(Paths.get(ConstantCode.FULL_PATH_IMAGE_CACHE, "resumeheadimage_temp.jpg")), upload);
+        Bitmap cropped = BitmapFactory.decodeByteArray(upload, 0, upload.length);
+        assertFalse(cropped.getWidth() == 90 && cropped.getHeight() == 60); // the crop, not the album's picture
     }
 
     @Test
@@ -250,6 +253,13 @@ public class ResumeTest {
         form.findViewById(R.id.createBtn).performClick();
         assertEquals("请选择空闲时间", dialogText()); // the first of the checks that fail
         assertFalse(server.state.getJSONArray("persons").getJSONObject(0).has("resume"));
+
+        form.findViewById(R.id.homeAddress_area).performClick();
+        Activity area = sub(form);
+        Host.await(() -> rows(area, R.id.parentarea) > 0);
+        area.findViewById(R.id.save_btn).performClick(); // nothing picked, and the new resume has no home area
+        assertEquals("请选择现居地", ShadowToast.getTextOfLatestToast());
+        assertFalse(area.isFinishing());
 
         form.findViewById(R.id.freeTime_area).performClick();
         Activity free = sub(form);

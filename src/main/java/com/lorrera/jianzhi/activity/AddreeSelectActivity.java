@@ -122,7 +122,7 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
             }
             try {
                 if (!buff.equals("")) obj = new JSONObject(buff);
-                if (!(obj == null || obj.length() < 1)) {
+                if (!(obj == null || TextUtils.isEmpty(obj.optString("code")))) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(obj);
                     // Save keeps the stored selection: it goes back as the leaf pick does.

@@ -16,6 +16,7 @@ import com.lorrera.jianzhi.JianZhiApplication;
 import com.lorrera.jianzhi.R;
 import com.lorrera.jianzhi.entry.IUpdate;
 import com.lorrera.jianzhi.util.AndroidUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.util.SharedPreferencesUtils;
 import com.lorrera.jianzhi.util.UpdateUtils;
 
@@ -52,7 +53,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
-		registerReceiver(receiver, new IntentFilter("MAIN_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(receiver, new IntentFilter("MAIN_ACTION"));
 		showTab(0);
 		openPush();
 		UpdateUtils.update(this, new IUpdate() {
@@ -128,6 +129,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		ConstantCode.isGetAdv = "";
 		if (mainActivity == this) {
 			mainActivity = null;
 		}

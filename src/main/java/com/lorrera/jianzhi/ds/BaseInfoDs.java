@@ -66,6 +66,9 @@ public class BaseInfoDs implements IBaseInfoDs {
         if (info != null) {
             BaseInfo baseinfo = BaseInfoDao.queryBaseInfo(info.getToken());
             if (baseinfo != null) {//插入之前查询是否有这条数据，存在就更新，不存在就插入
+                if (TextUtils.isEmpty(info.getLastTime())) {
+                    info.setLastTime(baseinfo.getLastTime());
+                }
                 return BaseInfoDao.updateBaseInfo(info);
             } else {
                 return BaseInfoDao.insertBaseInfo(info);

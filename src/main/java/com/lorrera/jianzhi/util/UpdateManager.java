@@ -51,6 +51,9 @@ public class UpdateManager {
 			case DOWN_FAIL:
 				downloadDialog.dismiss();
 				AndroidUtil.toast(activity, "下载失败，请检查网络后重试");
+				if (forverUpdate) {
+					checkUpdateInfo();
+				}
 				break;
 			}
 		}
