@@ -234,7 +234,7 @@ public class AfterApplyingTest {
         assertEquals("评价", text(rows.getChildAt(2), R.id.represent));
         assertFalse(rows.getChildAt(2).findViewById(R.id.status_text).isShown());
 
-        rateBack(c, rows.getChildAt(2), R.id.mid_appraise);
+        rate(c, rows.getChildAt(2).findViewById(R.id.represent), R.id.mid_appraise);
         assertEquals("中评", find(server, "assesses", "offer_id", "503").getString("content"));
         assertEquals("104", text(c, R.id.score));
         assertEquals("2", text(c, R.id.mid_num));
@@ -268,7 +268,7 @@ public class AfterApplyingTest {
         MyCreditRatingActivity c = Host.open(MyCreditRatingActivity.class);
         Host.await(() -> shown(c, R.id.data_div));
         assertEquals("99 1", text(c, R.id.score) + " " + text(c, R.id.level));
-        rateBack(c, ((LinearLayout) c.findViewById(R.id.haveEvaluation)).getChildAt(2), R.id.mid_appraise);
+        rate(c, ((LinearLayout) c.findViewById(R.id.haveEvaluation)).getChildAt(2).findViewById(R.id.represent), R.id.mid_appraise);
         assertEquals("100 2", text(c, R.id.score) + " " + text(c, R.id.level));
 
         View my = myTab();
@@ -304,7 +304,7 @@ public class AfterApplyingTest {
         MoreCreditAppraiseActivity more = Host.open(toMore);
         Host.await(() -> rows(more) == 5);
         assertEquals("评价", text(row(more, 2), R.id.represent));
-        rateBack(more, row(more, 2), R.id.good_appraise);
+        rate(more, row(more, 2).findViewById(R.id.represent), R.id.good_appraise);
         assertEquals("中", text(row(more, 2), R.id.status_text));
         more.findViewById(R.id.back_btn).performClick();
         result(c, toMore, more);
@@ -328,9 +328,9 @@ public class AfterApplyingTest {
         return main.getWindow().getDecorView();
     }
 
-    /** Rates a company from the row's 评价 button at the given level and hands the result back. */
-    private static void rateBack(Activity from, View row, int level) throws Exception {
-        row.findViewById(R.id.represent).performClick();
+    /** Rates a company through the given 评价 button at the given level and hands the result back. */
+    private static void rate(Activity from, View button, int level) throws Exception {
+        button.performClick();
         Intent started = Host.nextStarted();
         AppraiseActivity rate = Host.open(started);
         rate.findViewById(level).performClick();
@@ -341,13 +341,7 @@ public class AfterApplyingTest {
 
     /** Rates the first pending company at the given level and hands the result back. */
     private static void rate(EnterpriseActivity ent, int level) throws Exception {
-        ((LinearLayout) ent.findViewById(R.id.toEvaluateArea)).getChildAt(0).findViewById(R.id.evaluationBtn).performClick();
-        Intent started = Host.nextStarted();
-        AppraiseActivity rate = Host.open(started);
-        rate.findViewById(level).performClick();
-        rate.findViewById(R.id.save_btn).performClick();
-        Host.await(rate::isFinishing);
-        result(ent, started, rate);
+        rate(ent, ((LinearLayout) ent.findViewById(R.id.toEvaluateArea)).getChildAt(0).findViewById(R.id.evaluationBtn), level);
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
