@@ -1,5 +1,7 @@
 package com.lorrera.jianzhi;
 
+import static com.lorrera.jianzhi.Host.text;
+import static com.lorrera.jianzhi.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -346,14 +348,6 @@ public class AccountTest {
     private static String hint() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof DialogHintOne && d.isShowing() ? ((TextView) d.findViewById(R.id.altertext)).getText().toString() : null;
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {

@@ -1,5 +1,7 @@
 package com.lorrera.jianzhi;
 
+import static com.lorrera.jianzhi.Host.text;
+import static com.lorrera.jianzhi.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import com.lorrera.jianzhi.activity.EnterpriseActivity;
 import com.lorrera.jianzhi.activity.IntegralLevelActivity;
 import com.lorrera.jianzhi.activity.IntegralRuleActivity;
 import com.lorrera.jianzhi.activity.InterviewActivity;
-import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.MoreCreditAppraiseActivity;
 import com.lorrera.jianzhi.activity.MoreEnterpriseActivity;
@@ -103,16 +103,8 @@ public class AfterApplyingTest {
         result(list, started, d);
         assertEquals("同意面试", text(row(list, 0), R.id.status_text));
 
-        row(list, 1).performClick();
-        started = Host.nextStarted();
-        Activity d2 = Host.open(started);
-        Host.await(() -> shown(d2, R.id.data_div));
-        d2.findViewById(R.id.refuse_btn).performClick();
-        confirm("你确定要拒绝这次面试机会吗");
-        Host.await(() -> shown(d2, R.id.already_refuse_btn));
+        refuse(list, 1);
         assertEquals("2", find(server, "invites", "invite_id", "401").getString("status"));
-        d2.onBackPressed();
-        result(list, started, d2);
         assertEquals("已拒绝", text(row(list, 1), R.id.status_text));
         list.findViewById(R.id.back_btn).performClick();
         assertEquals(0, shadowOf(list).getResultIntent().getIntExtra("isNew", -1));
@@ -148,16 +140,8 @@ public class AfterApplyingTest {
         result(list, started, d);
         assertEquals("同意入职", text(row(list, 0), R.id.status_text));
 
-        row(list, 3).performClick();
-        started = Host.nextStarted();
-        Activity d2 = Host.open(started);
-        Host.await(() -> shown(d2, R.id.data_div));
-        d2.findViewById(R.id.refuse_btn).performClick();
-        confirm("你确定要拒绝这次面试机会吗");
-        Host.await(() -> shown(d2, R.id.already_refuse_btn));
+        refuse(list, 3);
         assertEquals("2", find(server, "offers", "offer_id", "505").getString("status"));
-        d2.onBackPressed();
-        result(list, started, d2);
         assertEquals("已拒绝", text(row(list, 3), R.id.status_text));
         list.onBackPressed();
         assertEquals(0, shadowOf(list).getResultIntent().getIntExtra("isNew", -1));
@@ -286,7 +270,7 @@ public class AfterApplyingTest {
         Host.open(WelcomeActivity.class);
         Host.idle(1600);
         Host.nextStarted();
-        Host.logIn(Host.open(LoginActivity.class));
+        Host.logIn();
         MyCreditRatingActivity c = Host.open(MyCreditRatingActivity.class);
         Host.await(() -> shown(c, R.id.data_div));
 
@@ -315,7 +299,7 @@ public class AfterApplyingTest {
     /** The seeded job seeker logs in through the app's own login screen. */
     private static ApiServer logIn() throws Exception {
         ApiServer server = Host.server();
-        Host.logIn(Host.open(LoginActivity.class));
+        Host.logIn();
         return server;
     }
 
@@ -345,6 +329,19 @@ public class AfterApplyingTest {
     }
 
     /** Hands the finished screen's result back to the screen that started it. */
+    /** Refuses the row's invitation or offer on its details screen, confirmed, and goes back to the list. */
+    private static void refuse(Activity list, int row) throws Exception {
+        row(list, row).performClick();
+        Intent started = Host.nextStarted();
+        Activity d = Host.open(started);
+        Host.await(() -> shown(d, R.id.data_div));
+        d.findViewById(R.id.refuse_btn).performClick();
+        confirm("你确定要拒绝这次面试机会吗");
+        Host.await(() -> shown(d, R.id.already_refuse_btn));
+        d.onBackPressed();
+        result(list, started, d);
+    }
+
     private static void result(Activity from, Intent started, Activity done) {
         shadowOf(from).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
@@ -382,15 +379,4 @@ public class AfterApplyingTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
 }

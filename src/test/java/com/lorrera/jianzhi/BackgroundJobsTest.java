@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.PushMessageSwitchActivity;
 import com.lorrera.jianzhi.activity.WelcomeActivity;
@@ -118,7 +117,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushSwitchStateReachesTheServerAndIsKept() throws Exception {
         ApiServer server = Host.server();
-        Host.logIn(Host.open(LoginActivity.class));
+        Host.logIn();
         assertTrue(SharedPreferencesUtils.getDeviceEffect());
 
         ActivityController<PushMessageSwitchActivity> settings =

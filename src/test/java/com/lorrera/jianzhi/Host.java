@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.db.DBHelper;
 import com.lorrera.jianzhi.entry.AppRequestQueue;
 
@@ -109,6 +112,26 @@ public final class Host {
         ((EditText) login.findViewById(R.id.pwd_text)).setText("123456");
         login.findViewById(R.id.login_ok_btn).performClick();
         await(login::isFinishing);
+    }
+
+    /** Logs the seeded job seeker in through the app's own LoginActivity. */
+    public static void logIn() throws Exception {
+        logIn(open(LoginActivity.class));
+    }
+
+    /** The text of the TextView with that id on the screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with that id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the field with that id, as a user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Opens the next screen the app started; fails if it started none. */

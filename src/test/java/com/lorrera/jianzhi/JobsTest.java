@@ -1,6 +1,7 @@
 package com.lorrera.jianzhi;
 
 import static java.util.Arrays.asList;
+import static com.lorrera.jianzhi.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -535,10 +536,6 @@ public class JobsTest {
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void click(View root, int id) {

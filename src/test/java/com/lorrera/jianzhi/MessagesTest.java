@@ -1,5 +1,6 @@
 package com.lorrera.jianzhi;
 
+import static com.lorrera.jianzhi.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorrera.jianzhi.activity.AboutOurActivity;
 import com.lorrera.jianzhi.activity.BaomingJianzhiActivity;
@@ -31,7 +31,6 @@ import com.lorrera.jianzhi.activity.FeedBackMessageActivity;
 import com.lorrera.jianzhi.activity.FeedbackActivity;
 import com.lorrera.jianzhi.activity.GoBaoMingActivity;
 import com.lorrera.jianzhi.activity.InterviewActivity;
-import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.MyCreditRatingActivity;
 import com.lorrera.jianzhi.activity.MyResumeActivity;
@@ -122,7 +121,7 @@ public class MessagesTest {
     @Test
     public void pushAnswersReachTheAppAndATappedNotificationOpensItsScreen() throws Exception {
         Host.server();
-        login();
+        Host.logIn();
         Host.idle(100);
         int aliases = aliasCommands("1");
         assertTrue(aliases > 0);
@@ -204,7 +203,7 @@ public class MessagesTest {
         MainActivity main = tab(R.id.tab_3);
         Host.await(() -> rows(main).size() == 3);
         Host.open(SystemSettingActivity.class).findViewById(R.id.exit_btn).performClick();
-        login();
+        Host.logIn();
         main.findViewById(R.id.tab_3).performClick();
         pull((ListView) main.findViewById(R.id.listView));
         Host.awaitReplies();
@@ -291,7 +290,7 @@ public class MessagesTest {
     @Test
     public void shortFeedbackAndThePushSwitchWithoutNetworkAreRefused() throws Exception {
         ApiServer server = Host.server();
-        login();
+        Host.logIn();
         FeedbackActivity feedback = Host.open(FeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("太短了");
         feedback.findViewById(R.id.save_btn).performClick();
@@ -309,11 +308,6 @@ public class MessagesTest {
         pushSwitch.findViewById(R.id.jianzhi_div).performClick();
         assertEquals("网路不给力\n请检查后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.guanbikaiguanx1_c, shadowOf(image.getDrawable()).getCreatedFromResId());
-    }
-
-    /** Logs the seeded job seeker in through the app's own LoginActivity. */
-    private static void login() throws Exception {
-        Host.logIn(Host.open(LoginActivity.class));
     }
 
     /** The main screen with the tab tapped; the app asks for a login first, as it does. */
@@ -354,14 +348,6 @@ public class MessagesTest {
     private static Class<?> opens(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         return Class.forName(Host.nextStarted().getComponent().getClassName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The tab's fragment on top of the main screen's container, if shown. */

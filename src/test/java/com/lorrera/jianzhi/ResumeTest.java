@@ -1,6 +1,7 @@
 package com.lorrera.jianzhi;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.lorrera.jianzhi.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 
 import com.lorrera.jianzhi.activity.AddreeSelectActivity;
 import com.lorrera.jianzhi.activity.CreateNewAndEditResumeActivity;
-import com.lorrera.jianzhi.activity.LoginActivity;
 import com.lorrera.jianzhi.activity.MyResumeActivity;
 import com.lorrera.jianzhi.activity.PhotoChangeActivity;
 import com.lorrera.jianzhi.activity.WelcomeActivity;
@@ -75,7 +75,7 @@ public class ResumeTest {
 
     @Test
     public void myResumeShowsTheServersResumeAndEnlargesALifePhoto() throws Exception {
-        login();
+        Host.logIn();
         MyResumeActivity my = Host.open(MyResumeActivity.class);
         Host.await(() -> text(my, R.id.nameText).length() > 0);
         assertEquals("李明", text(my, R.id.nameText));
@@ -103,7 +103,7 @@ public class ResumeTest {
         // a log-in detail without cur_area: the form's showResume stops there, short of the
         // photos, and the form's own defaults must take the life photo
         server.state.getJSONObject("blank_resume").remove("cur_area");
-        login();
+        Host.logIn();
         MyResumeActivity my = Host.open(MyResumeActivity.class);
         assertTrue(my.findViewById(R.id.noResumeArea).isShown());
         my.findViewById(R.id.noResumeCreateBtn).performClick();
@@ -185,7 +185,7 @@ public class ResumeTest {
         back(my, form);
         assertEquals("王小红", text(my, R.id.nameText));
 
-        login(); // a new log-in fetches the resume from the server again
+        Host.logIn(); // a new log-in fetches the resume from the server again
         MyResumeActivity again = Host.open(MyResumeActivity.class);
         Host.await(() -> text(again, R.id.nameText).length() > 0);
         assertEquals("王小红", text(again, R.id.nameText));
@@ -202,7 +202,7 @@ public class ResumeTest {
 
     @Test
     public void editingTakesPhotosAndKeepsTheHomeArea() throws Exception {
-        login();
+        Host.logIn();
         CreateNewAndEditResumeActivity form = Host.open(CreateNewAndEditResumeActivity.class);
         assertEquals("编辑简历", text(form, R.id.title_name));
         form.findViewById(R.id.homeAddress_area).performClick();
@@ -247,7 +247,7 @@ public class ResumeTest {
     @Test
     public void theFormAndItsPickersRefuseWhatTheyCannotTake() throws Exception {
         server.state.getJSONArray("persons").getJSONObject(0).remove("resume");
-        login();
+        Host.logIn();
         CreateNewAndEditResumeActivity form = Host.open(CreateNewAndEditResumeActivity.class);
         ((EditText) form.findViewById(R.id.name_editText)).setText("王");
         form.findViewById(R.id.createBtn).performClick();
@@ -282,11 +282,6 @@ public class ResumeTest {
         shadowOf(form).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
-    }
-
-    /** Logs the seeded job seeker in through the app's log-in screen. */
-    private static void login() throws Exception {
-        Host.logIn(Host.open(LoginActivity.class));
     }
 
     /** The life photo cell at that index (the add cell follows the photos). */
@@ -409,10 +404,6 @@ public class ResumeTest {
 
     private static int rows(Activity a, int list) {
         return ((ViewGroup) a.findViewById(list)).getChildCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message of the dialog last shown (a hint or the progress dialog). */
