@@ -56,7 +56,7 @@ final class AccountApis {
 			return login(p);
 		});
 		ApiServer.api("person_loginqq", r -> {
-			JSONObject p = find("persons", "open_id", r.p("open_id"));
+			JSONObject p = JobApis.find("persons", "open_id", r.p("open_id"));
 			if (p == null || r.p("open_id").length() == 0) {
 				return ApiServer.fail(0, "该QQ号未绑定账号");
 			}
@@ -179,33 +179,28 @@ final class AccountApis {
 			String id = r.needPerson().getString("id");
 			String since = r.p("watch_time");
 			// outer_type "1" and "2" are one group each; "3" is one group per company
-			Map<String, List<JSONObject>> groups = new LinkedHashMap<String, List<JSONObject>>();
-			Map<String, JSONObject> heads = new LinkedHashMap<String, JSONObject>();
-			JSONArray messages = state().getJSONArray("messages");
-			for (int i = 0; i < messages.length(); i++) {
-				JSONObject m = messages.getJSONObject(i);
+			List<JSONObject> news = new ArrayList<JSONObject>();
+			for (JSONObject m : JobApis.all("messages")) {
 				if (id.equals(m.optString("person_id")) && m.getString("create_time").compareTo(since) > 0) {
-					String key = m.getString("outer_type") + ":" + m.optString("company_id");
-					if (!groups.containsKey(key)) {
-						groups.put(key, new ArrayList<JSONObject>());
-						heads.put(key, m);
-					}
-					groups.get(key).add(m);
+					news.add(m);
 				}
 			}
-			JSONArray advices = state().getJSONArray("advices");
-			for (int i = 0; i < advices.length(); i++) {
-				JSONObject a = advices.getJSONObject(i);
+			for (JSONObject a : JobApis.all("advices")) {
 				// a feedback message is a handled one: it is sent once, when it has been answered
 				if (id.equals(a.optString("person_id")) && !a.optString("reply").isEmpty()
 						&& a.optString("reply_time").compareTo(since) > 0) {
-					JSONObject m = new JSONObject(a.toString()).put("type", "1").put("outer_type", "2");
-					if (!groups.containsKey("2:")) {
-						groups.put("2:", new ArrayList<JSONObject>());
-						heads.put("2:", m);
-					}
-					groups.get("2:").add(m);
+					news.add(new JSONObject(a.toString()).put("type", "1").put("outer_type", "2"));
 				}
+			}
+			Map<String, List<JSONObject>> groups = new LinkedHashMap<String, List<JSONObject>>();
+			Map<String, JSONObject> heads = new LinkedHashMap<String, JSONObject>();
+			for (JSONObject m : news) {
+				String key = m.getString("outer_type") + ":" + m.optString("company_id");
+				if (!groups.containsKey(key)) {
+					groups.put(key, new ArrayList<JSONObject>());
+					heads.put(key, m);
+				}
+				groups.get(key).add(m);
 			}
 			JSONArray data = new JSONArray();
 			for (String key : groups.keySet()) {
@@ -254,23 +249,10 @@ final class AccountApis {
 		return ApiServer.get().state;
 	}
 
-	/** The element of state array `list` whose `key` equals value, or null. */
-	static JSONObject find(String list, String key, String value) throws Exception {
-		JSONArray a = state().getJSONArray(list);
-		for (int i = 0; i < a.length(); i++) {
-			if (value.equals(a.getJSONObject(i).optString(key))) {
-				return a.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** p's entries of state array `list` (with that status unless null) */
 	private static List<JSONObject> mine(JSONObject p, String list, String status) throws Exception {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		JSONArray a = state().optJSONArray(list);
-		for (int i = 0; a != null && i < a.length(); i++) {
-			JSONObject o = a.getJSONObject(i);
+		for (JSONObject o : JobApis.all(list)) {
 			if (o.optString("person_id").equals(p.getString("id")) && (status == null || status.equals(o.optString("status")))) {
 				l.add(o);
 			}
@@ -279,7 +261,7 @@ final class AccountApis {
 	}
 
 	private static JSONObject byPhone(String mobile) throws Exception {
-		return find("persons", "mobile_phone", mobile);
+		return JobApis.find("persons", "mobile_phone", mobile);
 	}
 
 	private static JSONObject sms(String mobile) {
@@ -299,7 +281,7 @@ final class AccountApis {
 	/** With thirdtype=1 and open_id, binds that QQ account to p (and unbinds it elsewhere). */
 	private static void bindQQ(ApiServer.Req r, JSONObject p) throws Exception {
 		if (r.p("thirdtype").equals("1") && r.p("open_id").length() > 0) {
-			JSONObject old = find("persons", "open_id", r.p("open_id"));
+			JSONObject old = JobApis.find("persons", "open_id", r.p("open_id"));
 			if (old != null) {
 				old.put("open_id", "");
 			}

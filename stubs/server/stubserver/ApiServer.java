@@ -243,12 +243,7 @@ public final class ApiServer {
 			} else {
 				synchronized (state) {
 					String pid = state.getJSONObject("tokens").optString(r.token, null);
-					JSONArray persons = state.optJSONArray("persons");
-					for (int i = 0; pid != null && persons != null && i < persons.length(); i++) {
-						if (pid.equals(persons.getJSONObject(i).optString("id"))) {
-							r.person = persons.getJSONObject(i);
-						}
-					}
+					r.person = pid == null ? null : JobApis.find("persons", "id", pid);
 					try {
 						reply = api.handle(r);
 					} catch (Fail f) {
