@@ -37,8 +37,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Set;
 
 import stubserver.ApiServer;
 
@@ -111,7 +115,7 @@ public class AccountTest {
 
     @Test
     public void loginStoresTheAccountAndAWrongPasswordShowsTheServersMessage() throws Exception {
-        Host.server();
+        ApiServer server = Host.server();
         LoginActivity login = Host.open(LoginActivity.class);
         click(login, R.id.login_ok_btn);
         assertEquals("请输入用户名", hint());
@@ -129,6 +133,29 @@ public class AccountTest {
         assertTrue(SharedPreferencesUtils.getDeviceEffect());
         assertTrue(DSFactory.getInstance().getBaseInfoDs().queryBaseInfo("1").getResumeContent().contains("李明"));
         Host.await(() -> aliasSet("1"));
+
+        person(server, "13800000001").getJSONObject("resume").remove("photo");
+        LoginActivity broken = Host.open(LoginActivity.class);
+        type(broken, R.id.pwd_text, "123456");
+        click(broken, R.id.login_ok_btn);
+        Host.await(() -> "登录失败，服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(broken.findViewById(R.id.login_ok_btn).isClickable());
+    }
+
+    @Test
+    public void codeScreensStopTheirCountdownTimerWhenClosed() throws Exception {
+        Host.server();
+        for (Class<? extends Activity> type : Arrays.asList(RegisterActivity.class, QQLoginForBindphoneActivity.class, EditBindTelephoneActivity.class)) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Thread timer = null;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                timer = !before.contains(t) && t.getName().startsWith("Timer-") ? t : timer;
+            }
+            screen.pause().stop().destroy();
+            timer.join(2000);
+            assertFalse(type.getSimpleName(), timer.isAlive());
+        }
     }
 
     @Test

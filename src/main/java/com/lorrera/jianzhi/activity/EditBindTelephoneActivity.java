@@ -45,6 +45,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 	private Activity activity;
 	private IBaseInfoDs baseInfoDs = null;
 	private BaseInfo info = null;
+	private Timer timer;
 
 	public EditBindTelephoneActivity() {
 		this.baseInfoDs = DSFactory.getInstance().getBaseInfoDs();
@@ -89,7 +90,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 		phone_delete.setOnClickListener(this);
 		code_btn.setOnClickListener(this);
 		phone_number.addTextChangedListener(editlistener);
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -110,6 +111,12 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 				});
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -169,6 +176,8 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 								AndroidUtil.toast(EditBindTelephoneActivity.this,object.getString("msg"));
 							}
 						} catch (JSONException e) {
+							AndroidUtil.toast(EditBindTelephoneActivity.this,"网络不给力，请检查后重试");
+							code_btn.setEnabled(true);
 							e.printStackTrace();
 						}
 					}
@@ -272,6 +281,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 						dialog.dismiss();
 					} catch (JSONException e) {
 						dialog.dismiss();
+						AndroidUtil.toast(activity,"绑定失败请重试");
 						e.printStackTrace();
 					}
 				}

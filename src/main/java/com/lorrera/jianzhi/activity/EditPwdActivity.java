@@ -204,6 +204,7 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                 } catch (JSONException e) {
                     dialog.dismiss();
+                    AndroidUtil.toast(EditPwdActivity.this, "修改密码失败，请重试");
                     e.printStackTrace();
                 }
             }

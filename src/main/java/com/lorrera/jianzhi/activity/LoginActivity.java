@@ -277,6 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 alterDialog(jo.getString("msg"));
             }
         } catch (JSONException e) {
+            AndroidUtil.toast(LoginActivity.this, "登录失败！");
             e.printStackTrace();
         }
     }
@@ -352,6 +353,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                             dialog.dismiss();
                         } catch (JSONException e) {
+                            login_ok_btn.setClickable(true);
+                            login_ok_btn.setFocusable(true);
+                            AndroidUtil.toast(LoginActivity.this, "登录失败，服务器繁忙");
                             dialog.dismiss();
                             e.printStackTrace();
                         }

@@ -116,6 +116,7 @@ public class QQLoginForBindAccountActivity extends BaseActivity implements
 						dimiss();
 					} catch (JSONException e) {
 						dimiss();
+						AndroidUtil.toast(QQLoginForBindAccountActivity.this, "绑定失败请重试");
 						e.printStackTrace();
 					}
 				}

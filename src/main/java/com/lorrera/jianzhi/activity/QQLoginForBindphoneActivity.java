@@ -65,6 +65,8 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 	/** QQ的公开 令牌 **/
 	private String openid = "";
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,7 +94,7 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 		/*
 		 * Timer计时器，计时60秒，用于控制60以后才可以点击获得验证码
 		 */
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -120,6 +122,12 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 			}
 		}, 1000, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -169,6 +177,7 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 											checkcode_btn.setEnabled(true);
 										}
 									} catch (JSONException e) {
+										checkcode_btn.setEnabled(true);
 										e.printStackTrace();
 									}
 								}

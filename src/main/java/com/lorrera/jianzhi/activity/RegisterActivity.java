@@ -61,6 +61,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 	private boolean isGetSuccess=false;
 	private int n=60;
 	private String altermsg="";
+	private Timer timer;
 	
 	private IBaseInfoDs baseInfoDs = null;
 	private BaseInfo info = null;
@@ -110,7 +111,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		if(user_phone.isFocusable()){
 			user_phone.getBackground().setAlpha(155);  //0透明 255不透明
 		}
-		Timer timer =new Timer();
+		timer =new Timer();
 				timer.schedule(new TimerTask() {
 						public void run() {
 							activity.runOnUiThread(new Runnable() {
@@ -131,6 +132,12 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						});
 					}
 				}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override
@@ -311,6 +318,8 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						code_btn.setEnabled(true);
 						getCodeFaile(jo);
 					}} catch (JSONException e) {
+						AndroidUtil.toast(RegisterActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
+						code_btn.setEnabled(true);
 						e.printStackTrace();
 					}
 					}
