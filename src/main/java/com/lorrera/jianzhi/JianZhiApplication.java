@@ -47,7 +47,7 @@ public class JianZhiApplication extends Application {
         @Override
         public void handleMessage(Message msg) {
             // Codes: 2457 carries the alias result String, 2456 carries an Integer switch state,
-            // 2455 logs out, 2454 re-sets the alias from the account token.
+            // 2455 logs out, 2454 re-sets the alias to the person id of the account token.
             if (msg.what == 2457) {
                 String result = (String) msg.obj;
                 setMiPushToken(result);
@@ -64,7 +64,7 @@ public class JianZhiApplication extends Application {
             }
             if (msg.what == 2454) {
                 System.out.println("app-cexiao");
-                XiaoMiPushUtil.setAlias(AppContext.getContext(), SharedPreferencesUtils.getAccountToken());
+                XiaoMiPushUtil.setAlias(AppContext.getContext(), AndroidUtil.getPersionIdByToken());
             }
 
         }

@@ -14,11 +14,16 @@ import android.net.ConnectivityManager;
 import com.lorrera.jianzhi.activity.MainActivity;
 import com.lorrera.jianzhi.activity.PushMessageSwitchActivity;
 import com.lorrera.jianzhi.activity.WelcomeActivity;
+import com.lorrera.jianzhi.db.NetWorkRequest;
+import com.lorrera.jianzhi.ds.ICacheAddressDs;
+import com.lorrera.jianzhi.entry.CacheAddressInfo;
 import com.lorrera.jianzhi.factory.DSFactory;
 import com.lorrera.jianzhi.service.UpLoadLogService;
 import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.util.CrashHandler;
 import com.lorrera.jianzhi.util.SharedPreferencesUtils;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 
@@ -112,6 +120,54 @@ public class BackgroundJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.await(() -> !log.exists());
         assertTrue(logs(server).contains("offline crash"));
+
+        // a refused upload keeps the file for the next try and is not sent again at once
+        AtomicInteger calls = new AtomicInteger();
+        NanoHTTPD refusing = fake("{'code':0,'success':false,'msg':'','data':[]}", calls);
+        try {
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("refused"));
+            Robolectric.buildService(UpLoadLogService.class).create();
+            Host.await(() -> calls.get() > 0);
+            Thread.sleep(500);
+            assertEquals(1, calls.get());
+            assertTrue(log.exists());
+        } finally {
+            refusing.stop();
+            ApiServer.start();
+        }
+    }
+
+    @Test
+    public void aCallThatTimesOutIsTriedTwiceAndThenReported() throws Exception {
+        Host.server();
+        AtomicInteger calls = new AtomicInteger();
+        NanoHTTPD silent = fake(null, calls);
+        int timeout = ConstantCode.TIMEOUT;
+        ConstantCode.TIMEOUT = 300;
+        try {
+            String[] reply = new String[1];
+            NetWorkRequest.request("common_degree", null, result -> reply[0] = result);
+            Host.await(() -> reply[0] != null);
+            assertEquals("网路不给力\n请检查后重试", new JSONObject(reply[0]).getString("msg"));
+            assertEquals(2, calls.get());
+        } finally {
+            ConstantCode.TIMEOUT = timeout;
+            silent.stop();
+            ApiServer.start();
+        }
+    }
+
+    @Test
+    public void aCachedAddressIsFoundByItsFirstLevel() throws Exception {
+        Host.server();
+        CacheAddressInfo area = new CacheAddressInfo();
+        area.setCodeOne("500000");
+        area.setContentOne("重庆市");
+        area.setCodeTwo("500103");
+        area.setContentTwo("渝中区");
+        ICacheAddressDs cache = DSFactory.getInstance().getCacheAddressDs();
+        assertTrue(cache.inserCacheAddress(Arrays.asList(area)));
+        assertEquals("渝中区", cache.queryCacheAddress("500000").getContentTwo());
     }
 
     @Test
@@ -139,6 +195,30 @@ public class BackgroundJobsTest {
                     && title.equals(shadowOf(dialog).getTitle().toString());
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * A server in the stand-in's place as the proxy: counts the calls and answers each with the
+     * reply, or with none within the app's timeout when the reply is null.
+     */
+    private static NanoHTTPD fake(String reply, AtomicInteger calls) throws Exception {
+        NanoHTTPD fake = new NanoHTTPD("127.0.0.1", 0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                calls.incrementAndGet();
+                try {
+                    String length = session.getHeaders().get("content-length");
+                    new DataInputStream(session.getInputStream()).readFully(new byte[length == null ? 0 : Integer.parseInt(length)]);
+                    Thread.sleep(reply == null ? 3000 : 0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", reply);
+            }
+        };
+        fake.start();
+        System.setProperty("http.proxyPort", String.valueOf(fake.getListeningPort()));
+        return fake;
     }
 
     private static String logs(ApiServer server) {

@@ -40,8 +40,11 @@ import com.lorrera.jianzhi.activity.RefuseBaoMingActivity;
 import com.lorrera.jianzhi.activity.SystemSettingActivity;
 import com.lorrera.jianzhi.activity.WelcomeActivity;
 import com.lorrera.jianzhi.activity.YunYingActivity;
+import com.lorrera.jianzhi.ds.IChatMessageDs;
+import com.lorrera.jianzhi.entry.MessageInfo;
 import com.lorrera.jianzhi.factory.DSFactory;
 import com.lorrera.jianzhi.service.MiPushMessageReceiver;
+import com.lorrera.jianzhi.util.ImageDownUtils;
 import com.lorrera.jianzhi.util.SharedPreferencesUtils;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 
@@ -130,6 +133,10 @@ public class MessagesTest {
                 MiPushMessageReceiver.class).putExtra("key_command", command("set-alias", 1L)));
         Host.idle(100);
         assertEquals(aliases + 1, aliasCommands("1"));
+        // the alias set again on the app's own request is the person id too
+        JianZhiApplication.handler.sendEmptyMessage(2454);
+        Host.idle(100);
+        assertEquals(aliases + 2, aliasCommands("1"));
 
         SharedPreferencesUtils.setGuideFlag(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -195,6 +202,37 @@ public class MessagesTest {
         assertEquals(InterviewActivity.class.getName(), invites.getComponent().getClassName());
         shadowOf(main).receiveResult(invites, Activity.RESULT_OK, new Intent().putExtra("isNew", 0));
         assertFalse(main.findViewById(R.id.tab4_new_msg).isShown());
+    }
+
+    @Test
+    public void eachMessageOfABatchMergesWithWhatTheOnesBeforeItStored() throws Exception {
+        Host.server();
+        Host.logIn();
+        IChatMessageDs ds = DSFactory.getInstance().getChatMessageDs();
+        ds.saveMessageInfos(Arrays.asList(message("9", "a"), message("9", "b")));
+        assertEquals(1, ds.queryMessageInfos("1").size());
+        ds.saveMessageInfos(Arrays.asList(message("9", "c"), message("9", "d")));
+        ds.saveMessageInfos(Arrays.asList(message("9", null)));
+        List<MessageInfo> stored = ds.queryMessageInfos("1");
+        assertEquals(1, stored.size());
+        assertEquals("[{\"content\":\"d\"},{\"content\":\"c\"},{\"content\":\"b\"},{\"content\":\"a\"}]",
+                stored.get(0).getMessage_detail());
+        // a row that an earlier version stored with an empty entry is left as it is
+        MessageInfo old = message("8", "a");
+        old.setMessage_detail("[null,{\"content\":\"a\"}]");
+        ds.saveMessageInfo(old);
+        ds.saveMessageInfos(Arrays.asList(message("8", "b")));
+        assertEquals(2, ds.queryMessageInfos("1").size());
+    }
+
+    @Test
+    public void aPictureAddressWithoutAPathShowsTheDefaultPicture() {
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        for (String url : new String[] { "", "logo.png" }) {
+            image.setImageDrawable(null);
+            ImageDownUtils.getImageDownInstance().getBitmapWithCache(url, image, R.drawable.qiyemorenlogox1, false);
+            assertEquals(R.drawable.qiyemorenlogox1, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
@@ -308,6 +346,20 @@ public class MessagesTest {
         pushSwitch.findViewById(R.id.jianzhi_div).performClick();
         assertEquals("网路不给力\n请检查后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.guanbikaiguanx1_c, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A company message of the logged-in job seeker with one entry of that content, or none. */
+    private static MessageInfo message(String company, String content) throws Exception {
+        MessageInfo m = new MessageInfo();
+        m.setUser_id("1");
+        m.setCompany_id(company);
+        m.setCompany_name("企业" + company);
+        m.setType("3");
+        m.setIsread(2);
+        m.setMessage_time("2099-01-01 08:00:00");
+        JSONArray detail = new JSONArray();
+        m.setMessage_detail((content == null ? detail : detail.put(new JSONObject().put("content", content))).toString());
+        return m;
     }
 
     /** The main screen with the tab tapped; the app asks for a login first, as it does. */

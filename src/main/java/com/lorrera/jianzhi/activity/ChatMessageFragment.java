@@ -173,10 +173,6 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
                     if (flag) {
                         String time = jobject.getString("time");
 
-                        // The server time is stored before the data array is parsed, so it is kept
-                        // even when parsing below throws or the array is empty.
-                        baseInfoDs.updateTime(time);
-
                         if (jobject.getJSONArray("data").length() > 0) {
                             JSONArray dataArray = jobject.getJSONArray("data");
                             JSONObject jObject;
@@ -208,6 +204,9 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
                             if (lists != null && lists.size() > 0) {
                                 chatMessageDs.saveMessageInfos(lists);
                             }
+                            // The server time is stored only once the messages are saved, so
+                            // messages that fail to parse or save are asked for again next time.
+                            baseInfoDs.updateTime(time);
                             if (listData != null) {
                                 listData.clear();
                             }
@@ -228,6 +227,7 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
                                 empty_div.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            baseInfoDs.updateTime(time);
                             showMessageInfo();
                         }
                     } else {
@@ -366,6 +366,7 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
                 // Only element 0 of the stored array decides the summary text shown in the row.
                 JSONArray jArray = new JSONArray(info.getMessage_detail().toString());
                 JSONObject jObject = jArray.getJSONObject(0);
+                holder.message_desc.setText("");
                 // Which inner field is shown depends on the pair of outer and inner type: group 1
                 // shows title for 3 and content for 4, group 2 shows content for 5 to 8 and reply
                 // for 1, group 3 shows content for 2 and 9.
@@ -518,6 +519,7 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
         // Nothing in the UI changes when the store reports that the delete failed.
         if (s) {
             AndroidUtil.toast(getActivity(), "删除成功");
+            CheckNewMessage();
 
             // 再一次查询
             List<MessageInfo> listMessage = chatMessageDs.queryMessageInfos(AndroidUtil.getPersionIdByToken());

@@ -86,6 +86,8 @@ public class CacheAddressDao implements ICacheAddressDao{
 		SQLiteDatabase database = DBHelper.getSQLiteDatabaseInstance();
 		ContentValues cv = new ContentValues();
 		// Any getter may return null; ContentValues stores that as SQL NULL in the column.
+		// level_one is the first-level code, which queryCacheAddress looks up.
+		cv.put("level_one", info.getCodeOne());
 		cv.put("code_one", info.getCodeOne());
 		cv.put("content_one", info.getContentOne());
 		cv.put("code_two", info.getCodeTwo());

@@ -45,12 +45,16 @@ public class NetWorkRequest {
 					throws AuthFailureError {
 				return map;
 			};
+			// Allows one retry with the same timeout and no backoff, so a failing call can
+			// take about twice TIMEOUT before reporting. The request keeps this one policy, so
+			// that it counts the retries and gives each try its timeout.
+			private final RetryPolicy retryPolicy = new DefaultRetryPolicy(
+					ConstantCode.TIMEOUT, 1, 0.0f);
+			{
+				setRetryPolicy(retryPolicy);
+			}
 			@Override
 			public RetryPolicy getRetryPolicy() {
-				// Allows one retry with the same timeout and no backoff, so a failing call can
-				// take about twice TIMEOUT before reporting.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(
-						ConstantCode.TIMEOUT, 1, 0.0f);
 				return retryPolicy;
 			}
 		};

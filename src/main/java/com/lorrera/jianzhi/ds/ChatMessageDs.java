@@ -5,6 +5,7 @@ import com.lorrera.jianzhi.entry.MessageInfo;
 import com.lorrera.jianzhi.util.AndroidUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,6 +33,14 @@ public class ChatMessageDs implements IChatMessageDs {
      */
     @Override
     public void saveMessageInfos(List<MessageInfo> list) {
+        // The messages of a batch are saved one at a time, so each merges with what the ones
+        // before it stored.
+        if (list != null && list.size() > 1) {
+            for (MessageInfo info : list) {
+                saveMessageInfos(Collections.singletonList(info));
+            }
+            return;
+        }
         List<MessageInfo> olddata = chatMessageDao.queryAllInfo(AndroidUtil.getPersionIdByToken());
         // When nothing is stored yet, every incoming message is inserted as is, without merging.
         if (olddata == null || olddata.size() == 0) {
@@ -69,8 +78,8 @@ public class ChatMessageDs implements IChatMessageDs {
                                     MessageInfo info = null;
                                     String oldContent = oldinfo.getMessage_detail();
                                     String newContent = newinfo.getMessage_detail();
-                                    // Both details must parse as JSON arrays. If either fails,
-                                    // that row is left unchanged and the loop continues.
+                                    // Both details must parse as JSON arrays and join. If either
+                                    // fails, that row is left unchanged and the loop continues.
                                     try {
                                         JSONArray oldarray = new JSONArray(
                                                 oldContent);
@@ -97,6 +106,9 @@ public class ChatMessageDs implements IChatMessageDs {
                                         // the ones cut.
                                         JSONArray content = joinJSONArray(newarray,
                                                 oldarray);
+                                        if (content == null) {
+                                            continue;
+                                        }
                                         info.setMessage_detail(content
                                                 .toString());
                                         chatMessageDao.updateMessageInfo(info);
@@ -197,8 +209,8 @@ public class ChatMessageDs implements IChatMessageDs {
                 }
             }
             len = r2.length();
-            // The comma between the two halves is added only when r2 has items.
-            if (len > 0) {
+            // The comma between the two halves is added only when both have items.
+            if (len > 0 && buffer.length() > 0) {
                 buffer.append(",");
             }
             for (int i = 0; i < len; i++) {

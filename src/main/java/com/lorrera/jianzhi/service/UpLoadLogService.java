@@ -178,8 +178,9 @@ public class UpLoadLogService extends Service {
 				// Deleting the file stops the next trigger from sending it again.
 				file.delete();
 			} else {// 上传失败
+				// The file stays for the next try, when the network comes back or the service
+				// starts again.
 				uploadSuccess = false;
-				uploadErrorLog();
 			}
 			// 关闭DataOutputStream
 			ds.close();

@@ -37,6 +37,11 @@ public class ImageDownUtils {
 	public void getBitmapWithCache(String url, final ImageView displayimage,
 			int defaultImage, final boolean flag) {
 		Bitmap bitmap = null;
+		// 没有路径的地址显示默认图片
+		if (url.lastIndexOf("/") < 0) {
+			displayimage.setImageResource(defaultImage);
+			return;
+		}
 		if (!url.equals("")) {
 			bitmap = imageCache.getBitmap(url);			
 			if (bitmap != null) {
