@@ -121,15 +121,15 @@ public class BackgroundJobsTest {
         Host.await(() -> !log.exists());
         assertTrue(logs(server).contains("offline crash"));
 
-        // a refused upload keeps the file for the next try and is not sent again at once
+        // a refused upload is sent once more, then keeps the file for the next try
         AtomicInteger calls = new AtomicInteger();
         NanoHTTPD refusing = fake("{'code':0,'success':false,'msg':'','data':[]}", calls);
         try {
             CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("refused"));
             Robolectric.buildService(UpLoadLogService.class).create();
-            Host.await(() -> calls.get() > 0);
+            Host.await(() -> calls.get() > 1);
             Thread.sleep(500);
-            assertEquals(1, calls.get());
+            assertEquals(2, calls.get());
             assertTrue(log.exists());
         } finally {
             refusing.stop();

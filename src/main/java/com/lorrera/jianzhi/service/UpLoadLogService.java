@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class UpLoadLogService extends Service {
 
 	private boolean uploadSuccess = false;// 是否上传成功
+	private boolean uploadRetried = false;// 上传失败后是否已重传
 	private String filePath = ConstantCode.FULL_PATH_CRASH_LOG + "/"
 			+ "LorreRaJanZhiCrash.log";
 
@@ -178,9 +179,13 @@ public class UpLoadLogService extends Service {
 				// Deleting the file stops the next trigger from sending it again.
 				file.delete();
 			} else {// 上传失败
-				// The file stays for the next try, when the network comes back or the service
-				// starts again.
+				// A refused log is sent once more at once; after that the file stays for the next
+				// try, when the network comes back or the service starts again.
 				uploadSuccess = false;
+				if (!uploadRetried) {
+					uploadRetried = true;
+					uploadErrorLog();
+				}
 			}
 			// 关闭DataOutputStream
 			ds.close();
