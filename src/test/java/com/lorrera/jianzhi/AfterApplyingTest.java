@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import stubserver.ApiServer;
 
 /** After applying: applied jobs, interview invitations, job offers, rating companies, credit rating, appeals. */
@@ -266,7 +268,7 @@ public class AfterApplyingTest {
     /** More ratings (a hidden one rated there, the new counts handed back) and the points tables. */
     @Test
     public void moreCreditRatingsAndThePointsTablesFromTheCachedDictionaries() throws Exception {
-        Host.server();
+        ApiServer server = Host.server();
         Host.open(WelcomeActivity.class);
         Host.idle(1600);
         Host.nextStarted();
@@ -294,6 +296,52 @@ public class AfterApplyingTest {
         result(c, toMore, more);
         assertEquals("104 2", text(c, R.id.score) + " " + text(c, R.id.mid_num));
         assertEquals(3, ((LinearLayout) c.findViewById(R.id.haveEvaluation)).getChildCount());
+
+        // Two ratings withdrawn: More lists three, and the summary keeps them.
+        synchronized (server.state) {
+            server.state.getJSONArray("belifs").getJSONObject(3).put("person_id", "2");
+            server.state.getJSONArray("belifs").getJSONObject(4).put("person_id", "2");
+        }
+        c.findViewById(R.id.more).performClick();
+        Intent again = Host.nextStarted();
+        MoreCreditAppraiseActivity three = Host.open(again);
+        Host.await(() -> rows(three) == 3);
+        three.onBackPressed();
+        result(c, again, three);
+        LinearLayout preview = c.findViewById(R.id.haveEvaluation);
+        assertEquals(3, preview.getChildCount());
+        assertEquals("讲课还可以，准备不够充分。", text(preview.getChildAt(0), R.id.evaluation_content));
+    }
+
+    /** On each list, a further page that fails to load keeps the rows, and the next load-more asks for it again. */
+    @Test
+    public void aFurtherPageThatFailsToLoadKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        ApiServer server = logIn();
+        String[][] lists = { { "applies", "apply_id" }, { "invites", "invite_id" }, { "offers", "offer_id" },
+                { "assesses", "assess_id" }, { "belifs", "assess_id" } };
+        synchronized (server.state) {
+            for (String[] l : lists) {
+                JSONObject first = server.state.getJSONArray(l[0]).getJSONObject(0);
+                for (int i = 0; i < 15; i++) {
+                    server.state.getJSONArray(l[0]).put(new JSONObject(first.toString()).put(l[1], "90" + i));
+                }
+            }
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(BaomingJianzhiActivity.class, InterviewActivity.class,
+                EmployPartTimeActivity.class, MoreEnterpriseActivity.class, MoreCreditAppraiseActivity.class)) {
+            Activity a = Host.open(screen);
+            Host.await(() -> rows(a) == 15);
+            ListView lv = a.findViewById(R.id.listView);
+            View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+            System.setProperty("http.proxyPort", "1"); // the network drops
+            more.performClick();
+            Host.awaitReplies();
+            ApiServer.start();
+            assertEquals("网路不给力\n请检查后重试", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown(a, R.id.data_div));
+            more.performClick();
+            Host.await(() -> rows(a) > 15);
+        }
     }
 
     /** The seeded job seeker logs in through the app's own login screen. */

@@ -144,6 +144,8 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 		map.put("index", new StringBuilder(String.valueOf(pageNum)).toString());
 		map.put("size", new StringBuilder(String.valueOf(pageSize)).toString());
 
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("apply_get", map, new IRequest() {
 
 			@Override
@@ -151,7 +153,7 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 				try {
 					// The list is cleared in the callback, not before the request, so old rows
 					// stay visible until page 1 arrives.
-					if (pageNum <= 1) {
+					if (page <= 1) {
 						listData.clear();
 					}
 
@@ -160,7 +162,11 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 					AndroidUtil.accountFail(code, BaomingJianzhiActivity.this, "BaomingJianzhiActivity", true);
 					Boolean flag = object.getBoolean("success");
 
-					if (!flag) {
+					if (!flag && page > 1) {
+						// A failed further page keeps the rows shown; the next load-more asks again.
+						pageNum = page - 1;
+						AndroidUtil.toast(BaomingJianzhiActivity.this, object.getString("msg"));
+					} else if (!flag) {
 						// When success is false, the server's msg is shown in the empty view.
 						emptyText.setText(object.getString("msg"));
 						showView(2);
@@ -183,7 +189,7 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 							}
 						}
 						// Runs even for an empty page, passing 0 as the received count.
-						listView.listResOver(pageNum, pageSize, array.length());
+						listView.listResOver(page, pageSize, array.length());
 						adapter.notifyDataSetChanged();
 						// The empty view appears only when the accumulated list is empty, so an
 						// empty later page keeps earlier rows.
@@ -196,8 +202,13 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 					}
 					no_data_loding.setVisibility(View.GONE);
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (page > 1) {
+						pageNum = page - 1;
+						AndroidUtil.toast(BaomingJianzhiActivity.this, "哎呀，出错啦！");
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 

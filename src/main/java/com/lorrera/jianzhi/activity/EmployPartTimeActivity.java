@@ -205,6 +205,8 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("index", pageNum + "");
 		map.put("size", pageSize + "");
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("offer_get", map, new IRequest() {
 			@Override
 			public void respone(String result) {
@@ -212,7 +214,7 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 					// Clearing happens only once a response arrives, and only for page 1. A
 					// refresh therefore keeps the old rows on screen until they are replaced,
 					// while load-more appends.
-					if(pageNum <= 1){
+					if(page <= 1){
 						listData.clear();
 					}
 					JSONObject jsonObj = new JSONObject(result);
@@ -239,7 +241,7 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 						}
 						// jsonArray comes from getJSONArray, which throws JSONException if "data"
 						// is missing. That is caught below and shows the error text.
-						listView.listResOver(pageNum, pageSize, jsonArray.length());
+						listView.listResOver(page, pageSize, jsonArray.length());
 						adapter.notifyDataSetChanged();
 						if (null != listData && listData.size() > 0) {
 							showView(1);
@@ -247,13 +249,22 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 							emptyText.setText("您还没有新的被录用的兼职");
 							showView(2);
 						}
+					} else if (page > 1) {
+						// A failed further page keeps the rows shown; the next load-more asks again.
+						pageNum = page - 1;
+						AndroidUtil.toast(EmployPartTimeActivity.this, jsonObj.getString("msg"));
 					} else {
 						emptyText.setText(jsonObj.getString("msg"));
 						showView(2);
 					}
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (page > 1) {
+						pageNum = page - 1;
+						AndroidUtil.toast(EmployPartTimeActivity.this, "哎呀，出错啦！");
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 			}

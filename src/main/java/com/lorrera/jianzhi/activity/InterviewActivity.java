@@ -116,12 +116,14 @@ public class InterviewActivity extends BaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("index", pageNum + "");
 		map.put("size", pageSize + "");
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("invite_get", map, new IRequest() {
 			public void respone(String result) {
 				try {
 					// Page 1 replaces the list and later pages append. The clear runs before
 					// success is checked, so a failed page-1 response also empties the list.
-					if (pageNum <= 1) {
+					if (page <= 1) {
 						listData.clear();
 					}
 					JSONObject object = new JSONObject(result);
@@ -147,7 +149,7 @@ public class InterviewActivity extends BaseActivity implements
 								listData.add(info);
 							}
 						}
-						listView.listResOver(pageNum, pageSize, data.length());
+						listView.listResOver(page, pageSize, data.length());
 						adapter.notifyDataSetChanged();
 						if (listData != null && listData.size() > 0) {
 							showView(1);
@@ -155,14 +157,23 @@ public class InterviewActivity extends BaseActivity implements
 							emptyText.setText("您还没有新的面试邀请");
 							showView(2);
 						}
+					} else if (page > 1) {
+						// A failed further page keeps the rows shown; the next load-more asks again.
+						pageNum = page - 1;
+						AndroidUtil.toast(InterviewActivity.this, object.getString("msg"));
 					} else {
 						emptyText.setText(object.getString("msg"));
 						showView(2);
 					}
 					no_data_loding.setVisibility(View.GONE);
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (page > 1) {
+						pageNum = page - 1;
+						AndroidUtil.toast(InterviewActivity.this, "哎呀，出错啦！");
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 			}
@@ -345,11 +356,11 @@ public class InterviewActivity extends BaseActivity implements
 				}
 			}
 		} else if (requestCode == 259) {
-				if(TextUtils.isEmpty(SharedPreferencesUtils.getAccountToken())) {
-					finish();
-				}else {
-					loadListData();
-				}
+			if(TextUtils.isEmpty(SharedPreferencesUtils.getAccountToken())) {
+				finish();
+			}else {
+				loadListData();
+			}
 		}
 	}
 

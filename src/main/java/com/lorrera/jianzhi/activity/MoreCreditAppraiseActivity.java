@@ -99,8 +99,8 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 		 listView.setOnLoadListener(new XListView.OnLoadMoreListener() {
 			 @Override 
 			 public void onLoadMore() { 
-			 	// Later pages are appended to listData. The handler clears it only when pageNum is
-			 	// 1 or less.
+			 	// Later pages are appended to listData. The handler clears it only for a request
+			 	// of page 1 or less.
 			 	pageNum++; 
 				loadListData(); 
 				listView.onLoadMoreComplete();
@@ -118,14 +118,14 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Returns the first three rows and the latest counts to the caller. Rows are copied only when
-	 * the list holds more than three, so with three or fewer "arraydata" is an empty array.
+	 * Returns the first three rows (all of them when there are fewer) and the latest counts to
+	 * the caller.
 	 */
 	private void backData() {
 		JSONArray datas =new JSONArray();
 		for (int i = 0; i < 3; i++) {
 			try {
-				if(listData!=null&&listData.length()>3){
+				if(listData!=null&&i<listData.length()){
 					datas.put(listData.getJSONObject(i));
 				}
 			} catch (JSONException e) {
@@ -168,11 +168,13 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 		map.put("size", pageSize+"");
 		// Paging uses index and size; offset is always sent as "0".
 		map.put("offset", "0");
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("belif_more", map, new IRequest() {
 			@Override
 			public void respone(String result) {
 				try {
-					if(pageNum <= 1) {
+					if(page <= 1) {
 						listData = null;
 						listData = new JSONArray();
 					}
@@ -187,7 +189,7 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 						}
 						// Passes the requested size and the count actually received, e.g. 15 and 9
 						// for a page that came back short.
-						listView.listResOver(pageNum, pageSize, list.length());
+						listView.listResOver(page, pageSize, list.length());
 						adapter.notifyDataSetChanged();
 						if (listData != null && listData.length() > 0) {
 							showView(1);
@@ -195,13 +197,22 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 							emptyText.setText("您还没有新的评论");
 							showView(2);
 						}
+					} else if (page > 1) {
+						// A failed further page keeps the rows shown; the next load-more asks again.
+						pageNum = page - 1;
+						AndroidUtil.toast(MoreCreditAppraiseActivity.this, obj.getString("msg"));
 					} else {
 						emptyText.setText(obj.getString("msg"));
 						showView(2);
 					}
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (page > 1) {
+						pageNum = page - 1;
+						AndroidUtil.toast(MoreCreditAppraiseActivity.this, "哎呀，出错啦！");
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 			}

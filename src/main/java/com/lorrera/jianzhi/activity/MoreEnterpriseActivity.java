@@ -91,7 +91,7 @@ public class MoreEnterpriseActivity extends BaseActivity implements View.OnClick
 		 listView.setOnLoadListener(new XListView.OnLoadMoreListener() {
 			 @Override 
 			 public void onLoadMore() { 
-			 	// Further pages are appended. listData is cleared only when pageNum is 1 or less.
+			 	// Further pages are appended. listData is cleared only for a request of page 1.
 			 	pageNum++; 
 				loadListData(); 
 				listView.onLoadMoreComplete();
@@ -126,11 +126,13 @@ public class MoreEnterpriseActivity extends BaseActivity implements View.OnClick
 		map.put("size", pageSize+"");
 		// offset is always "0"; index and size drive the paging.
 		map.put("offset", "0");
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("assess_more", map, new IRequest() {
 			@Override
 			public void respone(String result) {
 				try {
-					if(pageNum <= 1) {
+					if(page <= 1) {
 						listData = null;
 						listData = new JSONArray();
 					}
@@ -142,7 +144,7 @@ public class MoreEnterpriseActivity extends BaseActivity implements View.OnClick
 						for (int i = 0; i < list.length(); i++) {
 							listData.put(list.getJSONObject(i));
 						}
-						listView.listResOver(pageNum, pageSize, list.length());
+						listView.listResOver(page, pageSize, list.length());
 						adapter.notifyDataSetChanged();
 						if (listData != null && listData.length() > 0) {
 							showView(1);
@@ -150,13 +152,22 @@ public class MoreEnterpriseActivity extends BaseActivity implements View.OnClick
 							emptyText.setText("您还没有新的评论");
 							showView(2);
 						}
+					} else if (page > 1) {
+						// A failed further page keeps the rows shown; the next load-more asks again.
+						pageNum = page - 1;
+						AndroidUtil.toast(MoreEnterpriseActivity.this, obj.getString("msg"));
 					} else {
 						emptyText.setText(obj.getString("msg"));
 						showView(2);
 					}
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (page > 1) {
+						pageNum = page - 1;
+						AndroidUtil.toast(MoreEnterpriseActivity.this, "哎呀，出错啦！");
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 			}
