@@ -31,6 +31,7 @@ import com.lorrera.jianzhi.activity.RepresentActivity;
 import com.lorrera.jianzhi.activity.ReverseGeocodeMapActivity;
 import com.lorrera.jianzhi.activity.WelcomeActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -327,17 +329,19 @@ public class AfterApplyingTest {
                 }
             }
         }
-        for (Class<? extends Activity> screen : Arrays.asList(BaomingJianzhiActivity.class, InterviewActivity.class,
-                EmployPartTimeActivity.class, MoreEnterpriseActivity.class, MoreCreditAppraiseActivity.class)) {
-            Activity a = Host.open(screen);
+        List<Class<? extends Activity>> screens = Arrays.asList(BaomingJianzhiActivity.class, InterviewActivity.class,
+                EmployPartTimeActivity.class, MoreEnterpriseActivity.class, MoreCreditAppraiseActivity.class);
+        for (int s = 0; s < screens.size(); s++) {
+            Activity a = Host.open(screens.get(s));
             Host.await(() -> rows(a) == 15);
             ListView lv = a.findViewById(R.id.listView);
             View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-            System.setProperty("http.proxyPort", "1"); // the network drops
+            JSONArray listed = server.state.getJSONArray(lists[s][0]);
+            listed.put("broken"); // a broken entry makes the server fail the page
             more.performClick();
             Host.awaitReplies();
-            ApiServer.start();
-            assertEquals("网路不给力\n请检查后重试", ShadowToast.getTextOfLatestToast());
+            listed.remove(listed.length() - 1);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("server error"));
             assertTrue(shown(a, R.id.data_div));
             more.performClick();
             Host.await(() -> rows(a) > 15);
