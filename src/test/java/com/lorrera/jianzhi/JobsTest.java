@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,8 @@ public class JobsTest {
     @Test
     public void findJobsTabGroupsByCompanyPagesSortsAndGreysViewedJobs() throws Exception {
         // 201 has lost its latitude: its jobs still list, without a distance
-        Host.server().state.getJSONArray("companies").getJSONObject(0).put("map_y", "");
+        ApiServer server = Host.server();
+        server.state.getJSONArray("companies").getJSONObject(0).put("map_y", "");
         View tab = jobsTab(startApp());
         XListView lv = list(tab);
         assertEquals("找兼职", text(tab, R.id.title_name));
@@ -197,6 +199,7 @@ public class JobsTest {
         assertEquals("节日促销助理", text(row(byTime, 0), R.id.station_name_textView));
         assertEquals("12-05 09:00", text(row(byTime, 0), R.id.juliText));
         assertEquals("观音桥悦购商贸有限公司", text(row(byTime, 0), R.id.area_name_textview));
+        failedLoadMore(byTime, server.state.getJSONArray("jobs")); // the failed page is asked for again
         loadMore(byTime);
         Host.await(() -> count(byTime) == 19);
         Host.idle(50);
@@ -282,6 +285,8 @@ public class JobsTest {
         assertEquals("求职意向最多选择五条", ShadowToast.getTextOfLatestToast());
         ViewGroup chips = sorts.findViewById(R.id.delarea);
         assertEquals(5, chips.getChildCount());
+        Host.idle(50); // the chip area is as tall as its rows
+        assertEquals(chips.getChildAt(4).getBottom(), chips.getHeight());
         chips.getChildAt(0).findViewById(R.id.del).performClick(); // 销售: that row alone is unchecked
         assertFalse(sortRows.getChildAt(1).findViewById(R.id.selectbtn).isShown());
         assertTrue(sortRows.getChildAt(2).findViewById(R.id.selectbtn).isShown());
@@ -306,7 +311,7 @@ public class JobsTest {
 
     @Test
     public void nearNewestAndBestAnsweredLists() throws Exception {
-        Host.server();
+        ApiServer server = Host.server();
         System.setProperty("stub.location", PLACE);
         View near = root(Host.open(nearList("附近的兼职")));
         XListView lv = list(near);
@@ -314,6 +319,9 @@ public class JobsTest {
         assertEquals("商场促销员", text(row(lv, 0), R.id.station_name_textView));
         assertEquals("2 km", text(row(lv, 0), R.id.juliText));
         assertEquals("江北区", text(row(lv, 0), R.id.area_name_textview));
+        failedLoadMore(lv, server.state.getJSONArray("jobs"));
+        loadMore(lv);
+        Host.await(() -> count(lv) > 15);
         View newest = root(Host.open(nearList("最新兼职")));
         View top = row(list(newest), 0);
         assertEquals("最新兼职", text(newest, R.id.title_name));
@@ -323,14 +331,23 @@ public class JobsTest {
         assertEquals("数据录入员", text(top, R.id.station_name_textView));
         assertEquals("95%", text(top, R.id.right_rang_imageview));
         assertEquals("金开数据科技有限公司", text(top, R.id.area_name_textview));
+
+        server.state.put("jobs", new JSONArray().put(server.state.getJSONArray("jobs").get(0)));
+        XListView one = list(root(Host.open(nearList("最新兼职"))));
+        server.state.put("jobs", new JSONArray()); // a refresh that finds no jobs empties the list
+        pull(one);
+        Host.awaitReplies();
+        Host.idle(50);
+        assertEquals(asList(), texts(one, R.id.station_name_textView));
     }
 
     @Test
     public void jobDetailsShowTheJobAndOpenCallMapShareFeeNoteAndRelatedJobs() throws Exception {
-        Host.server();
+        String address = "重庆市江北区观音桥步行街8号1#楼";
+        Host.server().state.getJSONArray("companies").getJSONObject(1).put("address", address);
         PartTimeJobDetailsActivity det = details("305");
         View d = root(det);
-        String[] shown = { "job_name=商场促销员", "company_name=观音桥悦购商贸有限公司", "salary=150元/天", "address=重庆市江北区观音桥步行街8号", "count=20",
+        String[] shown = { "job_name=商场促销员", "company_name=观音桥悦购商贸有限公司", "salary=150元/天", "address=" + address, "count=20",
                 "time=长期招聘", "time_tip=周末10:00-20:00", "charge_tv=免费", "enter_level=4级", "is_agency=直招", "response_rate=85%",
                 "good_rate=25%", "jiufen_rate=1", "evaluation_num=(4条)", "station1=服装导购", "station2=传单派发员", "station3=手机销售专员",
                 "baoming_btn=报名" };
@@ -348,13 +365,19 @@ public class JobsTest {
 
         click(d, R.id.address_div);
         Activity look = Host.openNext();
-        assertEquals("重庆市江北区观音桥步行街8号", text(root(look), R.id.title_name));
+        assertEquals(address, text(root(look), R.id.title_name));
         Object window = field(((MapView) ((ViewGroup) look.findViewById(R.id.maparea)).getChildAt(0)).getMap(), "infoWindow");
         LatLng at = (LatLng) field(window, "position");
         assertEquals("29.5808,106.54", at.latitude + "," + at.longitude);
         ((View) field(window, "view")).findViewById(R.id.daohang).performClick();
         dialog(R.id.baidu_div);
         assertEquals("market://details?id=com.baidu.BaiduMap", Host.nextStarted().getDataString());
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(look.getPackageManager()).installPackage(baidu);
+        ((View) field(window, "view")).findViewById(R.id.daohang).performClick();
+        dialog(R.id.baidu_div);
+        assertEquals(address, Host.nextStarted().getData().getQueryParameter("destination"));
 
         click(d, R.id.share);
         dialog(R.id.QQ);
@@ -373,13 +396,22 @@ public class JobsTest {
     @Test
     public void companyEvaluationsListAndReportingTheCompanyNeedsALogin() throws Exception {
         ApiServer server = Host.server();
+        for (int i = 10; i < 22; i++) {
+            server.state.getJSONArray("assesses").put(new JSONObject().put("company_id", "202").put("level", "1")
+                    .put("content", "评价" + i).put("create_time", "2026-01-" + i + " 10:00:00"));
+        }
         PartTimeJobDetailsActivity det = details("305");
         assertEquals(3, ((ViewGroup) det.findViewById(R.id.haveEvaluation)).getChildCount());
         click(root(det), R.id.more_appraise);
-        XListView evaluations = Host.openNext().findViewById(R.id.listView);
-        Host.await(() -> count(evaluations) == 4);
+        Activity more = Host.openNext();
+        XListView evaluations = more.findViewById(R.id.listView);
+        Host.await(() -> count(evaluations) == 15);
         Host.idle(50);
         assertEquals("工作量有点大，总体还行。", text(row(evaluations, 0), R.id.evaluation_content));
+        failedLoadMore(evaluations, server.state.getJSONArray("assesses")); // the rows stay, the page is asked for again
+        assertTrue(more.findViewById(R.id.data_div).isShown());
+        loadMore(evaluations);
+        Host.await(() -> count(evaluations) == 16);
 
         click(root(det), R.id.save_btn);
         assertEquals("你还没有登录,请登录后再进行报名", dialogText());
@@ -507,6 +539,14 @@ public class JobsTest {
     private static void loadMore(ListView lv) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
         a.getView(a.getCount() - 1, null, lv).performClick();
+    }
+
+    /** A tap on the load-more footer while a broken entry in the list makes the server fail. */
+    private static void failedLoadMore(ListView lv, JSONArray listed) throws Exception {
+        listed.put("broken");
+        loadMore(lv);
+        Host.awaitReplies();
+        listed.remove(listed.length() - 1);
     }
 
     /** A finger pulling the list down from its top. */

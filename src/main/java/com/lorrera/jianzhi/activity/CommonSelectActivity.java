@@ -202,6 +202,7 @@ public class CommonSelectActivity extends BaseActivity implements
 				public void respone(String str) {
 					if (TextUtils.isEmpty(str)) {
 						empty_data_div.setVisibility(View.VISIBLE);
+						dimiss();
 					} else {
 						try {
 							JSONObject obj = new JSONObject(str);

@@ -162,14 +162,22 @@ public class MoreUserEvaluationActivity extends BaseActivity implements View.OnC
 							emptyText.setText("您还没有新的评论");
 							showView(2);
 						}
+					} else if (pageNum > 1) {
+						// A later page that fails keeps the rows listed, and the next load asks
+						// for that page again.
+						pageNum--;
 					} else {
 						emptyText.setText(json.getString("msg"));
 						showView(2);
 					}
 
 				} catch (JSONException e) {
-					emptyText.setText("哎呀，出错啦！");
-					showView(2);
+					if (pageNum > 1) {
+						pageNum--;
+					} else {
+						emptyText.setText("哎呀，出错啦！");
+						showView(2);
+					}
 					e.printStackTrace();
 				}
 			}

@@ -101,7 +101,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	/**
 	 * Expects what == 1 with a "result" JSON string whose "result" object holds mapx and mapy. The
 	 * coordinates are stored before loadListData runs, so the nearby query sends them. On a JSON
-	 * error no request is sent and the loading view stays shown.
+	 * error (no position) no request is sent and the empty area says so.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -118,6 +118,8 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						// area.
 						loadListData(ERROR);
 					} catch (JSONException e) {
+						showView(TAG_EMPTY_DATA_DIV);
+						emptyDataText.setText("定位失败");
 						e.printStackTrace();
 					}
 				}
@@ -242,18 +244,29 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						buildShowData(obj, flag);
 					} else {
 						// A server-reported failure is shown only on the first load. Refresh and
-						// load-more failures keep the current view.
+						// load-more failures keep the current view, and a failed later page is
+						// asked for again by the next load.
 						if(flag == ERROR){
 							showView(TAG_EMPTY_DATA_DIV);
 							emptyDataText.setText(obj.getString("msg"));
+						} else if (pageNum > 1) {
+							pageNum--;
 						}
 					}
 				} catch (JSONException e) {
-					// Unparseable responses show the empty area whatever the flag.
-					showView(TAG_EMPTY_DATA_DIV);
-					emptyDataText.setText("很抱歉\n没有您要找的信息");
+					// Unparseable responses show the empty area, except on a later page, which
+					// keeps the rows listed and is asked for again.
+					if (pageNum > 1) {
+						pageNum--;
+					} else {
+						showView(TAG_EMPTY_DATA_DIV);
+						emptyDataText.setText("很抱歉\n没有您要找的信息");
+					}
 					e.printStackTrace();
 				}
+				// The list may have changed (page 1 empties it) whatever the answer, so the
+				// adapter is told each time.
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -315,7 +328,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 					
 					list.add(info);
 				}
-			// The data view is shown and the adapter notified only when the page had rows.
+			// The data view is shown only when the page had rows.
 			showView(TAG_DATA_VIEW);
 			adapter.notifyDataSetChanged();
 			}else{

@@ -225,6 +225,7 @@ public class PartTimeJobAdpater extends BaseAdapter {
             holder.headerLayout.setVisibility(View.GONE);
             holder.bottomLayout.setVisibility(View.GONE);
             holder.fengeline1.setVisibility(View.VISIBLE);
+            holder.fengeline2.setVisibility(View.GONE);
         }
     }
 

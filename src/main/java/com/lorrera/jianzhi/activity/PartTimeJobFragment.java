@@ -232,16 +232,23 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
                             if (obj.getBoolean("success")) {
                                 buildShowData(obj, which);
                             } else {
-                                // A failed response with which 0 changes nothing on screen. A JSON
-                                // parse error below shows the empty view whatever which is.
+                                // A failed response with which 0 changes nothing on screen, and a
+                                // failed later page is asked for again by the next load. A JSON
+                                // parse error below shows the empty view, except on a later page.
                                 if (which == -1) {
                                     showView(2);
                                     emptyDataText.setText(obj.getString("msg"));
+                                } else if (pageNum > 1) {
+                                    pageNum--;
                                 }
                             }
                         } catch (JSONException e) {
-                            showView(2);
-                            emptyDataText.setText("很抱歉\n没有您要找的信息");
+                            if (pageNum > 1) {
+                                pageNum--;
+                            } else {
+                                showView(2);
+                                emptyDataText.setText("很抱歉\n没有您要找的信息");
+                            }
                             e.printStackTrace();
                         }
                     }
@@ -705,8 +712,8 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             // Only what == 1 is handled. The bundle's "result" string must contain
-            // {"result":{"mapx","mapy"}}. On a parse error the coordinates stay 0 and no reload
-            // happens.
+            // {"result":{"mapx","mapy"}}. On a parse error (no position) the coordinates stay 0, no
+            // reload happens and the empty area says so.
             if (msg.what == 1) {
                 Bundle data = msg.getData();
                 if (data != null) {
@@ -718,6 +725,8 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
                         mapY = obj.getDouble("mapy");
                         setAdapter();
                     } catch (JSONException e) {
+                        showView(2);
+                        emptyDataText.setText("定位失败");
                         e.printStackTrace();
                     }
                 }

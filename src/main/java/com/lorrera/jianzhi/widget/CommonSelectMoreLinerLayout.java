@@ -107,17 +107,17 @@ public class CommonSelectMoreLinerLayout extends ViewGroup {
 				MeasureSpec.UNSPECIFIED);
 		int count = getChildCount();
 		int line = 1;
-		// The row count follows the child index, not the widths: 1 child gives 1 row, 2 or 3 give
-		// 2 rows, 4 or more give 3 rows.
+		int childMaXWidth = 0;
+		int r = MeasureSpec.getSize(widthMeasureSpec);
+		// The rows are counted by the widths, with the wrap rule of onLayout.
 		for (int i = 0; i < count; i++) {
-			if (i == 0)
-				line = 1;
-			else if (i == 2)
-				line = 2;
-			else if (i == 4)
-				line = 3;
 			View childView = getChildAt(i);
 			childView.measure(cellWidthSpec, cellHeightSpec);
+			childMaXWidth += childView.getMeasuredWidth();
+			if (line * r < childMaXWidth) {
+				childMaXWidth = line * r + childView.getMeasuredWidth();
+				line++;
+			}
 		}
 		int h = 0;
 		// With no children the height stays 0.

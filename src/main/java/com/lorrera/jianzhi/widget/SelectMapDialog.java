@@ -80,12 +80,13 @@ public class SelectMapDialog extends Dialog implements
 			// 已安装百度地图则调起驾车导航，否则打开应用市场下载
 			try {
 				// origin is always empty and region is fixed, so the map app supplies the start
-				// point. The URI uses the intent: scheme that Intent.getIntent parses into an
+				// point. The address is encoded, so that '#', '&' or ';' in it stay in the
+				// destination. The URI uses the intent: scheme that Intent.getIntent parses into an
 				// explicit intent for the map package.
 				if (AndroidUtil.isAvilible(activity, "com.baidu.BaiduMap")) {
 					Intent intent = Intent
 							.getIntent("intent://map/direction?origin="
-									+ origin + "&destination=" + destination
+									+ origin + "&destination=" + Uri.encode(destination)
 									+ "&mode=driving&region=" + region
 									+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 					activity.startActivity(intent); // 启动调用
