@@ -136,12 +136,13 @@ public class MoreUserEvaluationActivity extends BaseActivity implements View.OnC
 		map.put("size", pageSize + "");
 		map.put("offset", "0");
 		map.put("company_id", company_id);
+		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
+		final int page = pageNum;
 		NetWorkRequest.request("job_more", map, new IRequest() {
 			public void respone(String result) {
 				try {
-					// pageNum is read when the response arrives, not when the request was sent.
 					// Page 1 replaces the whole list, so a refresh never appends to stale rows.
-					if (pageNum<=1) {
+					if (page<=1) {
 						listData = null;
 						listData = new JSONArray();
 					}
@@ -154,7 +155,7 @@ public class MoreUserEvaluationActivity extends BaseActivity implements View.OnC
 						for (int i = 0; i < array.length(); i++) {
 							listData.put(array.getJSONObject(i));
 						}
-						listView.listResOver(pageNum, pageSize, array.length());
+						listView.listResOver(page, pageSize, array.length());
 						adapter.notifyDataSetChanged();
 						if (listData != null && listData.length() > 0) {
 							showView(1);
@@ -162,18 +163,18 @@ public class MoreUserEvaluationActivity extends BaseActivity implements View.OnC
 							emptyText.setText("您还没有新的评论");
 							showView(2);
 						}
-					} else if (pageNum > 1) {
+					} else if (page > 1) {
 						// A later page that fails keeps the rows listed, and the next load asks
 						// for that page again.
-						pageNum--;
+						pageNum = page - 1;
 					} else {
 						emptyText.setText(json.getString("msg"));
 						showView(2);
 					}
 
 				} catch (JSONException e) {
-					if (pageNum > 1) {
-						pageNum--;
+					if (page > 1) {
+						pageNum = page - 1;
 					} else {
 						emptyText.setText("哎呀，出错啦！");
 						showView(2);
