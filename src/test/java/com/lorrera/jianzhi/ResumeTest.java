@@ -17,12 +17,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.lorrera.jianzhi.factory.DSFactory;
 import com.lorrera.jianzhi.util.BitmapUtils;
 import com.lorrera.jianzhi.util.ConstantCode;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 import stubserver.ApiServer;
 
@@ -201,10 +206,18 @@ public class ResumeTest {
     }
 
     @Test
-    public void editingTakesPhotosAndKeepsTheHomeArea() throws Exception {
+    public void editingTakesPhotosAndFreeTimeAndKeepsTheHomeArea() throws Exception {
+        server.state.getJSONArray("persons").getJSONObject(0).getJSONObject("resume").put("freetime", new JSONArray());
         Host.logIn();
         CreateNewAndEditResumeActivity form = Host.open(CreateNewAndEditResumeActivity.class);
         assertEquals("编辑简历", text(form, R.id.title_name));
+        assertEquals("未填", text(form, R.id.freeTime_text));
+        form.findViewById(R.id.freeTime_area).performClick();
+        Activity free = sub(form);
+        row(free, R.id.freeTimeArea, 1).findViewById(R.id.area2).performClick(); // Monday morning
+        free.findViewById(R.id.saveBtn).performClick();
+        back(form, free);
+        assertEquals("已填", text(form, R.id.freeTime_text));
         form.findViewById(R.id.homeAddress_area).performClick();
         Activity area = sub(form);
         Host.await(() -> rows(area, R.id.parentarea) > 0);
@@ -232,6 +245,7 @@ public class ResumeTest {
         JSONObject saved = server.state.getJSONArray("persons").getJSONObject(0).getJSONObject("resume");
         assertEquals("500103", saved.getJSONObject("cur_area").getString("code"));
         assertEquals("2018", saved.getString("edu_start_year"));
+        assertEquals("1", saved.getJSONArray("freetime").getJSONObject(0).getString("morning"));
         String head = saved.getString("photo");
         assertTrue(head.contains("/upload/"));
         assertTrue(new File(ConstantCode.FULL_PATH_IMAGE_CACHE + head.substring(head.lastIndexOf("/"))).isFile()); // the round copy
@@ -282,6 +296,34 @@ public class ResumeTest {
         shadowOf(form).callOnActivityResult(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
+
+        form.findViewById(R.id.head_area).performClick();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_btn).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).callOnActivityResult(camera.requestCode, Activity.RESULT_CANCELED, null); // backed out without a picture
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @Config(qualifiers = "w1200dp-h2000dp-mdpi")
+    public void theCropScalesALargeSquarePhotoAndSavesOneStillOver100KB() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(2400, 2400, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[2400 * 2400];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000); // fine detail that JPEG can't shrink
+        }
+        photo.setPixels(pixels, 0, 2400, 0, 0, 2400, 2400);
+        File file = new File(ConstantCode.FULL_PATH_IMAGE_CACHE, "square.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PhotoChangeActivity crop = Host.open(new Intent(RuntimeEnvironment.getApplication(), PhotoChangeActivity.class).putExtra("choosephoto", file.getPath()));
+        assertEquals(1200, ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.div_main)).getDrawable()).getBitmap().getWidth());
+        crop.findViewById(R.id.cut).performClick();
+        assertTrue(crop.isFinishing());
+        assertTrue(new File(ConstantCode.FULL_PATH_IMAGE_CACHE, "resumeheadimage_temp.jpg").length() > 100 * 1024);
     }
 
     /** The life photo cell at that index (the add cell follows the photos). */

@@ -677,6 +677,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 									false);							
 						}
 					} catch (JSONException e) {
+						buildLifePhotoUrl("0",-1);// 还原生活照的添加占位
 						dimissProgressDialog("保存失败", false, false);
 						e.printStackTrace();
 					}
@@ -855,8 +856,8 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Image flow: 289 is the gallery pick and 290 the camera shot. Both hand the file to
-		// PhotoChangeActivity, whose result comes back as 261 and is uploaded.
+		// Image flow: 289 is the gallery pick and 290 the camera shot (only a taken one, RESULT_OK).
+		// Both hand the file to PhotoChangeActivity, whose result comes back as 261 and is uploaded.
 		if (requestCode == 289) {
 			if (data != null) {
 				try {
@@ -880,7 +881,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-		} else if (requestCode == 290) {
+		} else if (requestCode == 290 && resultCode == Activity.RESULT_OK) {
 			// 拍摄
 			Intent intent = new Intent(CreateNewAndEditResumeActivity.this,
 					PhotoChangeActivity.class);
@@ -942,10 +943,8 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 		} else if (requestCode == 516) {// 空闲时间
 			if (data != null) {
 				freeTimeData = data.getStringExtra("data");
-				// In edit mode the free-time label is left as showResume set it.
-				if (!SharedPreferencesUtils.getResumeFlag()) {// 不是编辑的简历
-					freeTime_text.setText("已填");
-				}
+				// FreeTimeActivity returns only a timetable with at least one slot set.
+				freeTime_text.setText("已填");
 			}
 		}else if (requestCode == 517) {// 现居地点
 			if (data != null) {
@@ -1086,6 +1085,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 				showProgressDialog(CreateNewAndEditResumeActivity.this, "上传中...");
 				break;
 			case 2115://网络问题
+				dimiss();
 				AndroidUtil.toast(CreateNewAndEditResumeActivity.this,"网络不给力,请检查网络后重试");
 				break;
 			case 2114://上传失败

@@ -313,8 +313,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void respone(String result)
 			{
-				// An empty response shows state 3. A JSONException only prints, leaving state 4 on
-				// screen.
+				// An empty response, or one that does not parse, shows state 3.
 				if (TextUtils.isEmpty(result))
 				{
 					emptyDataText.setText("很抱歉\n没有您要找的信息");
@@ -355,6 +354,8 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e)
 					{
+						emptyDataText.setText("很抱歉\n没有您要找的信息");
+						showVies(3);
 						e.printStackTrace();
 					}
 

@@ -222,7 +222,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 	/**
 	 * The first decode reads only the dimensions. The second decodes with an integer sample factor
 	 * against the screen size. Example: a 3000x2000 image on a 720-wide screen gives 3000/720 = 4.
-	 * A square image is never scaled.
+	 * A square image is scaled by its width.
 	 */
 	private Bitmap getBitmap(String srcPath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -239,7 +239,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 		float ww = wm.getDefaultDisplay().getWidth();
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// 1表示不缩放
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -253,14 +253,14 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 
 	/**
 	 * Re-encodes as JPEG until the data is at most 100 KB. Quality goes 90, 80, ... down to 10 and
-	 * then stays at 10.
+	 * stops there, keeping the quality-10 data even if it is larger.
 	 */
 	private void compressImage(Bitmap image) {
 		FileUtils.initFileOperation();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 100;
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options > 10) {
 			// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			if (options > 0xb) {
