@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,22 +105,24 @@ public class BackgroundJobsTest {
         ApiServer server = Host.server();
         File log = new File(ConstantCode.FULL_PATH_CRASH_LOG + "/LorreRaJanZhiCrash.log");
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("first crash"));
-        Robolectric.buildService(UpLoadLogService.class).create();
+        ServiceController<UpLoadLogService> first = Robolectric.buildService(UpLoadLogService.class).create();
         Host.await(() -> !log.exists());
         assertTrue(logs(server).contains("first crash"));
+        first.destroy();// its receiver would race the next service's upload of the same file
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("offline crash"));
-        Robolectric.buildService(UpLoadLogService.class).create();
+        ServiceController<UpLoadLogService> offline = Robolectric.buildService(UpLoadLogService.class).create();
         Host.idle(500);
         assertTrue(log.exists());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.await(() -> !log.exists());
         assertTrue(logs(server).contains("offline crash"));
+        offline.destroy();
 
         // a refused upload is sent once more, then keeps the file for the next try
         AtomicInteger calls = new AtomicInteger();
