@@ -19,6 +19,7 @@ import com.lorrera.jianzhi.entry.IRequest;
 import com.lorrera.jianzhi.service.NetworkBroadcastReceiver;
 import com.lorrera.jianzhi.service.UpLoadLogService;
 import com.lorrera.jianzhi.util.AndroidUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.util.CrashHandler;
 import com.lorrera.jianzhi.util.FileUtils;
 import com.lorrera.jianzhi.util.SharedPreferencesUtils;
@@ -107,7 +108,7 @@ public class JianZhiApplication extends Application {
     private void miPushAbout() {
         // 注册push服务
         if (XiaoMiPushUtil.shouldInit()) {
-            MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(this, ConstantCode.APP_ID, ConstantCode.APP_KEY);
         }
         // 打开Log
         XiaoMiPushUtil.miLog();
@@ -138,13 +139,13 @@ public class JianZhiApplication extends Application {
     }
 
 
-    private static void setMiPushToken(final String resulet) {
+    private static void setMiPushToken(final String result) {
 
         final String token = AndroidUtil.getPersionIdByToken();
-        System.out.println("app-resulet：" + resulet);
+        System.out.println("app-resulet：" + result);
         // Retry the alias only when a person id exists and the result is not exactly
         // "set-alias:success". For example, null, "" or "set-alias:fail" all retry.
-        if (!TextUtils.isEmpty(token) && (TextUtils.isEmpty(resulet) || (!TextUtils.isEmpty(resulet) && !resulet.equals("set-alias:success")))) {
+        if (!TextUtils.isEmpty(token) && (TextUtils.isEmpty(result) || (!TextUtils.isEmpty(result) && !result.equals("set-alias:success")))) {
 
             XiaoMiPushUtil.setAlias(AppContext.getContext(), token);
         }
