@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lorrera.jianzhi.JianZhiApplication;
 import com.lorrera.jianzhi.R;
 import com.lorrera.jianzhi.util.AndroidUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.util.SharedPreferencesUtils;
 
 /**
@@ -26,7 +27,7 @@ public class PushMessageSwitchActivity extends BaseActivity implements OnClickLi
 	/**
 	 * Stays 0 until initDatas reads the preference.
 	 */
-	private int SWTICH_STATE = 0;  //1是打开，2是关闭。
+	private int switchState = 0;  //1是打开，2是关闭。
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +56,10 @@ public class PushMessageSwitchActivity extends BaseActivity implements OnClickLi
 		boolean isOpen = SharedPreferencesUtils.getDeviceEffect();
 		if (isOpen) {
 			jianzhi_image.setImageResource(R.drawable.guanbikaiguanx1_c);
-			SWTICH_STATE = 1;
+			switchState = 1;
 		} else {
 			jianzhi_image.setImageResource(R.drawable.guanbikaiguanx1);
-			SWTICH_STATE = 2;
+			switchState = 2;
 		}
 	}
 
@@ -70,10 +71,10 @@ public class PushMessageSwitchActivity extends BaseActivity implements OnClickLi
 			break;
 		// The row and the icon both toggle.
 		case R.id.jianzhi_div:
-			chageSwitchState();
+			changeSwitchState();
 			break;
 		case R.id.jianzhi_image:
-			chageSwitchState();
+			changeSwitchState();
 			break;
 
 		default:
@@ -85,18 +86,18 @@ public class PushMessageSwitchActivity extends BaseActivity implements OnClickLi
 	 * Without a network the state does not change. A toggle changes only the field and the icon.
 	 * The stored preference is not written here.
 	 */
-	private void chageSwitchState() {
+	private void changeSwitchState() {
 		if (!AndroidUtil.isNetworkAvailable()) {
-			AndroidUtil.toast(this, "网路不给力\n请检查后重试");
+			AndroidUtil.toast(this, ConstantCode.netWorkErrorMsg);
 			return;
 		}
 		
-		if (SWTICH_STATE == 1) {
-			SWTICH_STATE = 2;
+		if (switchState == 1) {
+			switchState = 2;
 			jianzhi_image.setImageResource(R.drawable.guanbikaiguanx1);
 			
 		} else {
-			SWTICH_STATE = 1;
+			switchState = 1;
 			jianzhi_image.setImageResource(R.drawable.guanbikaiguanx1_c);
 		}
 	}
@@ -109,7 +110,7 @@ public class PushMessageSwitchActivity extends BaseActivity implements OnClickLi
 		if(JianZhiApplication.handler!=null){
 			Message msg=new Message();
 			msg.what=2456;
-			msg.obj=SWTICH_STATE;
+			msg.obj=switchState;
 			JianZhiApplication.handler.sendMessage(msg);
 		}
 	}
