@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public static Activity mActivity = null;
     public static Tencent tencent;
     private BaseUiListener blistener;
-    private String Scope = "get_user_info,get_simple_userinfo,all";
+    private String scope = "get_user_info,get_simple_userinfo,all";
     private String nickname =  "";
     private String open_id =  "";
     private String qqSuccess =  "";
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             break;
             case R.id.loginforqq: {
-                tencent.login(this, Scope, blistener);
+                tencent.login(this, scope, blistener);
             }
             break;
             case R.id.closeqq:
@@ -198,14 +198,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 AndroidUtil.startActivity(LoginActivity.this, RegisterActivity.class);
                 break;
             case R.id.firstenter:
-                Intent intent1 = new Intent(LoginActivity.this, QQLoginForBindphoneActivity.class);
-                intent1.putExtra("openid",open_id);
-                startActivityForResult(intent1, 1537);
+                Intent bindPhoneIntent = new Intent(LoginActivity.this, QQLoginForBindphoneActivity.class);
+                bindPhoneIntent.putExtra("openid",open_id);
+                startActivityForResult(bindPhoneIntent, 1537);
                 break;
             case R.id.haveaccount:
-                Intent i = new Intent(LoginActivity.this, QQLoginForBindAccountActivity.class);
-                i.putExtra("openid",open_id);
-                startActivityForResult(i, 1538);
+                Intent bindAccountIntent = new Intent(LoginActivity.this, QQLoginForBindAccountActivity.class);
+                bindAccountIntent.putExtra("openid",open_id);
+                startActivityForResult(bindAccountIntent, 1538);
                 break;
             default:
 
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 info.getUserInfo(new IUiListener() {
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                         AndroidUtil.toast(LoginActivity.this,"获取用户信息失败！");
                     }
 
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void onError(UiError listener) {
+        public void onError(UiError error) {
             AndroidUtil.toast(LoginActivity.this, "登录失败！");
         }
     }
