@@ -30,7 +30,7 @@ public class ShareTool extends Dialog implements View.OnClickListener {
 
     private TextView cancal;
 
-    public CustomProgressDialog progressDialog1 = null;
+    public CustomProgressDialog progressDialog = null;
 
     private Platform.ShareParams shareParams;
 
@@ -45,7 +45,7 @@ public class ShareTool extends Dialog implements View.OnClickListener {
         setContentView(R.layout.share_layout_dialog);
 
 
-        progressDialog1 = new CustomProgressDialog(activity, "分享中...");
+        progressDialog = new CustomProgressDialog(activity, "分享中...");
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -130,39 +130,39 @@ public class ShareTool extends Dialog implements View.OnClickListener {
 
     /** 显示分享中 **/
     public void showSaveLoading() {
-        if (progressDialog1 == null) {
-            progressDialog1 = new CustomProgressDialog(activity, "分享中...");
+        if (progressDialog == null) {
+            progressDialog = new CustomProgressDialog(activity, "分享中...");
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog1.show();
-                progressDialog1.setCancelable(false);
+                progressDialog.show();
+                progressDialog.setCancelable(false);
             }
         });
     }
 
     /** 释放弹窗 **/
     public void dimissAllDialog() {
-        if (progressDialog1 != null) {
-            progressDialog1.dismiss();
-            progressDialog1 = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
     private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             dimissAllDialog();
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
             dimissAllDialog();
         }
 
         @Override
-        public void onError(Platform arg0, int arg1, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable t) {
             dimissAllDialog();
         }
     };
