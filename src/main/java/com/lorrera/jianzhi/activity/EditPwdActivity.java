@@ -79,7 +79,7 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
                 confirm_pwd_text.setText("");
                 break;
             case R.id.back_btn:
-                if (IsEmptyWithPwd()) {
+                if (hasPwdInput()) {
                     DialogHintTwo dialog = new DialogHintTwo(this, msg);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -149,28 +149,28 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
         oldpwd = md.toMd5(oldPwdStr);
         oldpwd = oldpwd.substring(8, 24);
 
-        String newpwd1Str = new_pwd_text.getText().toString().trim();
-        newpwd = md.toMd5(newpwd1Str);
+        String newPwdStr = new_pwd_text.getText().toString().trim();
+        newpwd = md.toMd5(newPwdStr);
         newpwd = newpwd.substring(8, 24);
 
-        String newpwd2Str = confirm_pwd_text.getText().toString().trim();
-        if (oldPwdStr.toString().trim().equals("")) {
+        String confirmPwdStr = confirm_pwd_text.getText().toString().trim();
+        if (oldPwdStr.trim().equals("")) {
             msg = "旧密码不能为空";
             alterDialog(msg);
-        } else if (newpwd1Str.toString().trim().equals("")) {
+        } else if (newPwdStr.trim().equals("")) {
             msg = "新密码不能为空";
             alterDialog(msg);
         } else {
-            if (newpwd1Str.trim().length() < 6
-                    || newpwd1Str.trim().length() > 16) {
+            if (newPwdStr.trim().length() < 6
+                    || newPwdStr.trim().length() > 16) {
                 msg = "新密码不符合6-16位字符规则";
                 alterDialog(msg);
                 return;
             }
-            if (newpwd2Str.toString().trim().equals("")) {
+            if (confirmPwdStr.trim().equals("")) {
                 msg = "确认密码不能为空";
                 alterDialog(msg);
-            } else if (!newpwd1Str.equals(newpwd2Str)) {
+            } else if (!newPwdStr.equals(confirmPwdStr)) {
                 msg = "新密码两次输入不一致";
                 alterDialog(msg);
             } else {
@@ -217,24 +217,24 @@ public class EditPwdActivity extends BaseActivity implements View.OnClickListene
         dialog.show();
     }
 
-    private boolean IsEmptyWithPwd() {
-        boolean isWillQuit = false, oldpwd, newPwd, confirmPwd;
+    private boolean hasPwdInput() {
+        boolean isWillQuit = false, hasOldPwd, hasNewPwd, hasConfirmPwd;
         if (old_pwd_text.getText().toString().trim().equals("")) {
-            oldpwd = false;
+            hasOldPwd = false;
         } else {
-            oldpwd = true;
+            hasOldPwd = true;
         }
         if (new_pwd_text.getText().toString().trim().equals("")) {
-            newPwd = false;
+            hasNewPwd = false;
         } else {
-            newPwd = true;
+            hasNewPwd = true;
         }
         if (confirm_pwd_text.getText().toString().trim().equals("")) {
-            confirmPwd = false;
+            hasConfirmPwd = false;
         } else {
-            confirmPwd = true;
+            hasConfirmPwd = true;
         }
-        if (oldpwd || newPwd || confirmPwd) {
+        if (hasOldPwd || hasNewPwd || hasConfirmPwd) {
             isWillQuit = true;
             msg = "您正在修改，是否直接退出";
         }
