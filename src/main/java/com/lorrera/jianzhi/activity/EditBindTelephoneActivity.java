@@ -40,7 +40,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 	private EditText pwd_text, phone_number, code_text;
 	private LinearLayout phone_area;
 	private boolean isGetSuccess = false;
-	private int n = 60;
+	private int countdown = 60;
 	private String phoneNumber = "";
 	private Activity activity;
 	private IBaseInfoDs baseInfoDs = null;
@@ -96,11 +96,11 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (isGetSuccess) {
-							if (n > 0) {
-								code_btn.setText(n-- + "秒后重新获取");
+							if (countdown > 0) {
+								code_btn.setText(countdown-- + "秒后重新获取");
 								code_btn.setBackgroundResource(R.drawable.get_code_huise_bg);
 							}
-							if (n == 0) {
+							if (countdown == 0) {
 								isGetSuccess = false;
 								code_btn.setEnabled(true);
 								code_btn.setText("重新获取");
@@ -168,7 +168,7 @@ public class EditBindTelephoneActivity extends BaseActivity implements
 							AndroidUtil.accountFail(code, activity, "EditBindTelephoneActivity", true);
 							if (object.getBoolean("success")) {
 								code_btn.setEnabled(false);
-								n = 60;
+								countdown = 60;
 								isGetSuccess = true;
 								AndroidUtil.toast(EditBindTelephoneActivity.this,"发送验证码成功！");
 							} else {

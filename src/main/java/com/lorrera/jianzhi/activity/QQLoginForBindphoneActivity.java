@@ -54,7 +54,7 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 	 */
 	private TextView sure;
 
-	int n = 60;// 验证码获取时间计时
+	int countdown = 60;// 验证码获取时间计时
 	boolean iscan = false;// 是否可以验证是否超过60秒以后获得验证码的标志位
 	/** 输入的验证码 **/
 	private String vcode = "";
@@ -103,13 +103,13 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 					public void run() {
 						if (iscan == true) {
 							// 改变获取验证码倒计时的数值
-							if (n > 0) {
-								checkcode_btn.setText(String.valueOf(n--)
+							if (countdown > 0) {
+								checkcode_btn.setText(String.valueOf(countdown--)
 										+ "秒后重新获取");
 								checkcode_btn
 										.setBackgroundResource(R.drawable.get_code_huise_bg);
 							}
-							if (n == 0) {
+							if (countdown == 0) {
 								iscan = false;
 								checkcode_btn.setEnabled(true);
 								checkcode_btn.setText("重新获取");
@@ -165,7 +165,7 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 												result);
 										if (object.getBoolean("success")) {
 											checkcode_btn.setEnabled(false);
-											n = 60;
+											countdown = 60;
 											iscan = true;
 											AndroidUtil
 													.toast(QQLoginForBindphoneActivity.this,

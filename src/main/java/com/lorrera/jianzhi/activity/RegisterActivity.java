@@ -59,7 +59,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 	private String code;
 	private Activity activity;
 	private boolean isGetSuccess=false;
-	private int n=60;
+	private int countdown=60;
 	private String altermsg="";
 	private Timer timer;
 	
@@ -117,11 +117,11 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 							activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if(isGetSuccess){
-									if(n>0){
-										code_btn.setText(new StringBuilder(String.valueOf(n--)).append("\u79d2\u540e\u91cd\u65b0\u83b7\u53d6").toString());
+									if(countdown>0){
+										code_btn.setText(new StringBuilder(String.valueOf(countdown--)).append("\u79d2\u540e\u91cd\u65b0\u83b7\u53d6").toString());
 										code_btn.setBackgroundResource(R.drawable.get_code_huise_bg);
 									}
-									if(n==0){
+									if(countdown==0){
 										isGetSuccess=false;
 										code_btn.setEnabled(true);
 										code_btn.setText("\u91cd\u65b0\u83b7\u53d6");
@@ -310,7 +310,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 					boolean flag = jo.getBoolean("success");
 					if (flag) {
 						code_btn.setEnabled(false);
-						n=60;
+						countdown=60;
 						isGetSuccess=true;
 						//发送验证码成功
 						AndroidUtil.toast(RegisterActivity.this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u6210\u529f\uff01");
