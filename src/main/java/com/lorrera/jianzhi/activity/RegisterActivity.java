@@ -197,17 +197,16 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 			dialog.show();
 			NetWorkRequest.request("person_register",map,new IRequest() {
 				@Override
-				public void respone(String str) {
-					if (TextUtils.isEmpty(str)) {
+				public void respone(String result) {
+					if (TextUtils.isEmpty(result)) {
 						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
 						code_btn.setEnabled(true);
 						dialog.dismiss();
 					} else {// 有数据返回时
 					JSONObject jo;
 					try {
-						jo = new JSONObject(str);
-						boolean flag = jo.getBoolean("success");
-						if (flag) {
+						jo = new JSONObject(result);
+						if (jo.getBoolean("success")) {
 		
 						MiStatInterface.recordCountEvent("兼职注册的用户数", "lorrera_account_register_event");
 						SharedPreferencesUtils.setUserName(userphone);  //注册成功后将用户名加入SharedPreferences
@@ -246,7 +245,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 									intent.putExtra("username", userphone);
 									intent.putExtra("pwd", pwd);
 									intent.putExtra("auto", false);
-									setResult(-1, intent);
+									setResult(Activity.RESULT_OK, intent);
 									if(LoginActivity.mActivity != null && !LoginActivity.mActivity.isFinishing()){
 										LoginActivity.mActivity.finish();
 									}
@@ -258,9 +257,9 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 								public void onClick(DialogInterface dialogInterface, int which) {		
 									Intent intent = getIntent();
 									intent.putExtra("state", "-1");
-									setResult(-1, intent);
-									Intent intent1=new Intent(activity,MyResumeActivity.class);
-									startActivity(intent1);
+									setResult(Activity.RESULT_OK, intent);
+									Intent resumeIntent=new Intent(activity,MyResumeActivity.class);
+									startActivity(resumeIntent);
 									if(LoginActivity.mActivity != null && !LoginActivity.mActivity.isFinishing()){
 										LoginActivity.mActivity.finish();
 									}
@@ -270,7 +269,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 							}).show();
 		
 						} else {// 失败后，取出错误信息
-							getCodeFaile(jo);
+							showFailure(jo);
 						}
 						dialog.dismiss();
 					} catch (JSONException e) {
@@ -299,16 +298,15 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 			//业务层，请求
 			NetWorkRequest.request("person_sendvalidatecode",map,new IRequest() {
 				@Override
-				public void respone(String str) {
-					if (TextUtils.isEmpty(str)) {
+				public void respone(String result) {
+					if (TextUtils.isEmpty(result)) {
 						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
 						code_btn.setEnabled(true);
 					} else {// 有数据返回时
 					JSONObject jo;
 					try {
-					jo = new JSONObject(str);
-					boolean flag = jo.getBoolean("success");
-					if (flag) {
+					jo = new JSONObject(result);
+					if (jo.getBoolean("success")) {
 						code_btn.setEnabled(false);
 						countdown=60;
 						isGetSuccess=true;
@@ -316,7 +314,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						AndroidUtil.toast(RegisterActivity.this, "发送验证码成功！");
 					} else {// 失败后，取出错误信息
 						code_btn.setEnabled(true);
-						getCodeFaile(jo);
+						showFailure(jo);
 					}} catch (JSONException e) {
 						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
 						code_btn.setEnabled(true);
@@ -328,7 +326,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void getCodeFaile(JSONObject jo){
+	private void showFailure(JSONObject jo){
 		try {
 			if(jo.getInt("code")==-2){
 				new AlertDialog.Builder(activity)
@@ -346,7 +344,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 							intent.putExtra("state", "login");
 							intent.putExtra("username", userphone);
 							intent.putExtra("auto", false);
-							setResult(-1, intent);
+							setResult(Activity.RESULT_OK, intent);
 							finish();
 						}
 					}).show();
