@@ -107,7 +107,7 @@ public class QQLoginForBindAccountActivity extends BaseActivity implements
 					try {
 						JSONObject jo = new JSONObject(result);
 						if (jo.getBoolean("success")) {
-							setResult(1538,getIntent().putExtra("result", result.toString()));
+							setResult(1538,getIntent().putExtra("result", result));
 							AndroidUtil.toast(QQLoginForBindAccountActivity.this, "绑定成功");
 							finish();
 						}else {

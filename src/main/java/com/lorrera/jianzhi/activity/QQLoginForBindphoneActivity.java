@@ -234,7 +234,7 @@ public class QQLoginForBindphoneActivity extends BaseActivity implements
 								String msg = obj.getString("msg");
 								AndroidUtil.toast(QQLoginForBindphoneActivity.this,	msg);
 							}else {
-								setResult(1537,getIntent().putExtra("result", result.toString()));
+								setResult(1537,getIntent().putExtra("result", result));
 								AndroidUtil.toast(QQLoginForBindphoneActivity.this, "绑定成功");
 								finish();
 							}
