@@ -130,9 +130,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 					
 					String user_name = json.getString("user_name");
 					String mobile_phone = json.getString("mobile_phone");
-					// Same value as getInt. The string round trip changes nothing, e.g. 3 -> "3"
-					// -> 3.
-					level = Integer.parseInt(json.getInt("level") + "");
+					level = json.getInt("level");
 					if(!TextUtils.isEmpty(user_name)){
 						this.user_name.setText(user_name);
 					}else{
@@ -176,7 +174,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 						if(!TextUtils.isEmpty( mobile_phone)){
 							user_phone.setText(mobile_phone);
 						}
-						int new_level = Integer.parseInt(data.getInt("level") + "");
+						int new_level = data.getInt("level");
 						info_level.setText(new_level + " " + "级");
 						
 						// The cache is rewritten only when the server level differs and a cached
@@ -192,7 +190,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 						
 						// A count of 0 or less hides the badge. A positive count shows it as text,
 						// e.g. 4 -> "4".
-						interviewNum = Integer.parseInt(data.getInt("interview_new") + "");
+						interviewNum = data.getInt("interview_new");
 						if(interviewNum>0){
 							interview_checkinfo.setVisibility(View.VISIBLE);
 							interview_checkinfo.setText(interviewNum + "");
@@ -200,7 +198,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 							interview_checkinfo.setVisibility(View.GONE);
 						}
 						
-						partTimeNum = Integer.parseInt(data.getInt("offer_new") + "");
+						partTimeNum = data.getInt("offer_new");
 						if(partTimeNum>0){
 							part_time_checkinfo.setVisibility(View.VISIBLE);
 							part_time_checkinfo.setText(partTimeNum + "");
