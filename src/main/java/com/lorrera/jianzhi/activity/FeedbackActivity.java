@@ -129,9 +129,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         new IRequest() {
 
                             @Override
-                            public void respone(String info) {
+                            public void respone(String result) {
                                 try {
-                                    JSONObject dataObj = new JSONObject(info);
+                                    JSONObject dataObj = new JSONObject(result);
                                     // accountFail sees every response code first, whether or not
                                     // success is true.
                                     int code = dataObj.getInt("code");
