@@ -28,10 +28,10 @@ public class WelcomeActivity extends BaseActivity {
 	/** 如果是第一次启动则启动引导页,不是则启动主页 */
 	private void startActivity() {
 		if (SharedPreferencesUtils.getGuideFlag()) {
-			String intentString = getIntent().getStringExtra("pushFlag");
+			String pushFlag = getIntent().getStringExtra("pushFlag");
 			// If the guide flag is set and a pushFlag extra is present, no screen is started here
 			// and the welcome page simply closes.
-			if (TextUtils.isEmpty(intentString)) {
+			if (TextUtils.isEmpty(pushFlag)) {
 				AndroidUtil.startActivity(this, MainActivity.class);
 			} 
 		} else {
