@@ -5,7 +5,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,10 +45,5 @@ public class Tencent {
 
 	public QQToken getQQToken() {
 		return token;
-	}
-
-	/** Login reports directly, so there is no result to take. */
-	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-		return false;
 	}
 }
