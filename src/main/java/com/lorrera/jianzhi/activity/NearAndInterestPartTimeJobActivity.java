@@ -21,6 +21,7 @@ import com.lorrera.jianzhi.entry.IRequest;
 import com.lorrera.jianzhi.entry.PartTimeJobInfo;
 import com.lorrera.jianzhi.util.AndroidUtil;
 import com.lorrera.jianzhi.util.BaiduMapUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.widget.XListView;
 
 import java.util.ArrayList;
@@ -99,13 +100,13 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 
 	
 	/**
-	 * Expects what == 1 with a "result" JSON string whose "result" object holds mapx and mapy. The
+	 * Expects BAIDU_LOCATION with a "result" JSON string whose "result" object holds mapx and mapy. The
 	 * coordinates are stored before loadListData runs, so the nearby query sends them. On a JSON
 	 * error (no position) no request is sent and the empty area says so.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == ConstantCode.BAIDU_LOCATION) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					String result = bundle.getString("result");

@@ -21,6 +21,7 @@ import com.lorrera.jianzhi.entry.IRequest;
 import com.lorrera.jianzhi.entry.PartTimeJobInfo;
 import com.lorrera.jianzhi.util.AndroidUtil;
 import com.lorrera.jianzhi.util.BaiduMapUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.util.FileUtils;
 import com.lorrera.jianzhi.widget.XListView;
 
@@ -711,10 +712,10 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only what == 1 is handled. The bundle's "result" string must contain
+            // Only BAIDU_LOCATION is handled. The bundle's "result" string must contain
             // {"result":{"mapx","mapy"}}. On a parse error (no position) the coordinates stay 0, no
             // reload happens and the empty area says so.
-            if (msg.what == 1) {
+            if (msg.what == ConstantCode.BAIDU_LOCATION) {
                 Bundle data = msg.getData();
                 if (data != null) {
                     String result = data.getString("result");
