@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -79,7 +80,7 @@ public class LookMapActivity extends BaseActivity implements View.OnClickListene
         });
 
         maparea.addView(mMapView);
-        mMapView.getMap().setMapType(1);
+        mMapView.getMap().setMapType(BaiduMap.MAP_TYPE_NORMAL);
         bmp = BitmapFactory.decodeResource(getResources(), R.drawable.dituzuobiaox1);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(bmp);
         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(9).draggable(true);
