@@ -94,7 +94,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 		if(page.equals("附近的兼职")){
 			BaiduMapUtil.getInstance().getLocationInfo(handler);
 		}else{
-			loadListData(ERROR);
+			loadListData(FIRST_LOAD);
 		}
 	}
 
@@ -115,9 +115,9 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						JSONObject ob =  obj.getJSONObject("result");
 						mapX = ob.getDouble("mapx");
 						mapY = ob.getDouble("mapy");
-						// ERROR marks the first load, so a failure here switches to the empty-data
+						// As the first load, a failure here switches to the empty-data
 						// area.
-						loadListData(ERROR);
+						loadListData(FIRST_LOAD);
 					} catch (JSONException e) {
 						showView(TAG_EMPTY_DATA_DIV);
 						emptyDataText.setText("定位失败");
@@ -208,7 +208,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	 */
 	HashMap<String, String> map = new HashMap<String, String>();
 	// 首次加载，失败时显示空数据提示
-	private static final int ERROR = -1;
+	private static final int FIRST_LOAD = -1;
 	// 下拉刷新或加载更多
 	private static final int MOOD_REFRESH = 0;
 
@@ -247,7 +247,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						// A server-reported failure is shown only on the first load. Refresh and
 						// load-more failures keep the current view, and a failed later page is
 						// asked for again by the next load.
-						if(flag == ERROR){
+						if(flag == FIRST_LOAD){
 							showView(TAG_EMPTY_DATA_DIV);
 							emptyDataText.setText(obj.getString("msg"));
 						} else if (pageNum > 1) {
@@ -274,7 +274,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	
 	
 
-	private void buildShowData(JSONObject obj, int falg) {
+	private void buildShowData(JSONObject obj, int flag) {
 		try {
 			JSONArray array = obj.getJSONArray("data");
 			System.out.println(array.toString());
@@ -333,7 +333,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 			showView(TAG_DATA_VIEW);
 			adapter.notifyDataSetChanged();
 			}else{
-				if(falg == ERROR){
+				if(flag == FIRST_LOAD){
 					showView(TAG_EMPTY_DATA_DIV);
 					emptyDataText.setText("很抱歉\n没有您要找的信息");
 				}
@@ -344,7 +344,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 		} catch (JSONException e) {
 			// If the data array or a row fails to parse, the empty area is shown only on the first
 			// load.
-			if(falg == ERROR){
+			if(flag == FIRST_LOAD){
 				showView(TAG_EMPTY_DATA_DIV);
 				emptyDataText.setText("很抱歉\n没有您要找的信息");
 			}
