@@ -220,8 +220,8 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
         mMap.put("index", String.valueOf(pageNum));
         mMap.put("size", String.valueOf(15));
         // Coordinates go out as plain double strings. With no location fix this is "0.0".
-        mMap.put("map_x",new StringBuilder(String.valueOf(mapX)).toString());
-        mMap.put("map_y",new StringBuilder(String.valueOf(mapY)).toString());
+        mMap.put("map_x",String.valueOf(mapX));
+        mMap.put("map_y",String.valueOf(mapY));
 
         NetWorkRequest.request("job_search", mMap,
                 new IRequest() {
@@ -653,11 +653,11 @@ public class PartTimeJobFragment extends Fragment implements View.OnClickListene
                             // "100m". Before a location fix, mapX and mapY are 0.
                             int juli = (int) (BaiduMapUtil.GetDistance(mapX, mapY, Double.valueOf(map_y), Double.valueOf(map_x)) * 1000);
                             if (juli >= 1000) {
-                                info.setJulli(new StringBuilder(String.valueOf(juli / 1000)).append(" km").toString());
+                                info.setJulli(juli / 1000 + " km");
                             } else if (juli < 100) {
                                 info.setJulli("100m");
                             } else if (100 <= juli && juli < 1000) {
-                                info.setJulli(new StringBuilder(String.valueOf((juli / 100) * 100)).append(" m").toString());
+                                info.setJulli((juli / 100) * 100 + " m");
                             }
                         }
                         info.setDay(ob.getString("salary_unit"));
