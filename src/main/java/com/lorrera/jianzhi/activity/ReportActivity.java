@@ -91,7 +91,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			int num=msg.getData().getInt("num");
-			textnum.setText(new StringBuilder(String.valueOf(200-num)).toString());
+			textnum.setText(String.valueOf(200-num));
 		}	
 	};
 	
