@@ -232,7 +232,6 @@ public class MoreUserEvaluationActivity extends BaseActivity implements View.OnC
 				} else {
 					holders = (ViewHolders) convertView.getTag();
 				}
-				TextView temProgressTextView = holders.evaluation_content;
 				holders.line.setVisibility(View.GONE);
 				holders.line2.setVisibility(View.VISIBLE);
 				// 评论内容
