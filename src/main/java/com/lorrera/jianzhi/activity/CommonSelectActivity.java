@@ -291,9 +291,9 @@ public class CommonSelectActivity extends BaseActivity implements
 						try {
 							// 将数据传递过去查询孩子
 							JSONObject o = (JSONObject) v.getTag(R.id.data);
-							String name = o.getString("name").toString();
-							String code = o.getString("code").toString();
-							if (o.getString("is_child").toString()
+							String name = o.getString("name");
+							String code = o.getString("code");
+							if (o.getString("is_child")
 									.equals("1")) {
 								Intent intent = new Intent(activity,
 										CommonSelectActivity.class);
@@ -503,7 +503,7 @@ public class CommonSelectActivity extends BaseActivity implements
 										if (ja.getJSONObject(i)
 												.getString("name")
 												.equals(obj.getString("name"))) {
-											View vs = (View) map.get(i);
+											View vs = map.get(i);
 											ImageView selectbtn = (ImageView) vs
 													.findViewById(R.id.selectbtn);
 											selectbtn.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class CommonSelectActivity extends BaseActivity implements
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject histroyobj = array.getJSONObject(i);
-					if (!histroyobj.getString("name").toString().trim()
+					if (!histroyobj.getString("name").trim()
 							.equals(delataobj.get("name").toString().trim())) {
 						newarray.put(histroyobj);
 					}
