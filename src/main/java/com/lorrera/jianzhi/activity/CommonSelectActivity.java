@@ -251,10 +251,10 @@ public class CommonSelectActivity extends BaseActivity implements
 				}
 				// 标识为未选中
 				view.setTag(R.id.isselect, "0");
-				String _name = o.getString("name");
+				String itemName = o.getString("name");
 				String is_child = o.getString("is_child");
-				TextView names = (TextView) view.findViewById(R.id.name);
-				names.setText(_name);
+				TextView nameText = (TextView) view.findViewById(R.id.name);
+				nameText.setText(itemName);
 				ImageView jiantou_tubiao = (ImageView) view
 						.findViewById(R.id.jiantou);
 				ImageView selectbtn = (ImageView) view
@@ -693,8 +693,8 @@ public class CommonSelectActivity extends BaseActivity implements
 		WindowManager wm = (WindowManager) AppContext.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		@SuppressWarnings("deprecation")
-		int widnownwidth = wm.getDefaultDisplay().getWidth();
-		delarea.setmCellWindowWidth(widnownwidth);
+		int windowWidth = wm.getDefaultDisplay().getWidth();
+		delarea.setmCellWindowWidth(windowWidth);
 
 	}
 
