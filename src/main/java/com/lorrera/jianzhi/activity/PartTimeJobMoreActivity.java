@@ -139,8 +139,8 @@ public class PartTimeJobMoreActivity extends BaseActivity implements OnClickList
 
 					final TextView station_name = (TextView) v.findViewById(R.id.station_name_textView);
 					TextView juliTextView = (TextView) v.findViewById(R.id.juliText);
-					final TextView salaryt = (TextView) v.findViewById(R.id.salary_range_textview);
-					TextView areat = (TextView) v.findViewById(R.id.area_name_textview);
+					final TextView salaryText = (TextView) v.findViewById(R.id.salary_range_textview);
+					TextView areaText = (TextView) v.findViewById(R.id.area_name_textview);
 					TextView fangxinTextView = (TextView) v.findViewById(R.id.fangxinText);
 					TextView is_agency = (TextView) v.findViewById(R.id.is_agency);
 					TextView charge = (TextView) v.findViewById(R.id.charge);
@@ -148,8 +148,8 @@ public class PartTimeJobMoreActivity extends BaseActivity implements OnClickList
 
 					station_name.setText(station);
 					juliTextView.setVisibility(View.GONE);
-					salaryt.setText(salary);
-					areat.setText(area);
+					salaryText.setText(salary);
+					areaText.setText(area);
 					fangxinTextView.setVisibility(View.GONE);
 					is_agency.setVisibility(View.GONE);
 
@@ -160,7 +160,7 @@ public class PartTimeJobMoreActivity extends BaseActivity implements OnClickList
 						charge.setVisibility(View.GONE);
 					}
 
-					itemColorChange(station_name, salaryt, jobId);
+					itemColorChange(station_name, salaryText, jobId);
 
 					v.setOnClickListener(new OnClickListener() {
 
@@ -169,7 +169,7 @@ public class PartTimeJobMoreActivity extends BaseActivity implements OnClickList
 							// Greys the row at once, marks the job as looked at, then opens its
 							// details with the job_id.
 							station_name.setTextColor(getResources().getColor(R.color.color_b2b2ab));
-							salaryt.setTextColor(getResources().getColor(R.color.color_b2b2ab));
+							salaryText.setTextColor(getResources().getColor(R.color.color_b2b2ab));
 
 							AndroidUtil.setLookState(jobId);
 							AndroidUtil.startActivity(PartTimeJobMoreActivity.this, PartTimeJobDetailsActivity.class, "job_id", jobId);
@@ -189,14 +189,14 @@ public class PartTimeJobMoreActivity extends BaseActivity implements OnClickList
 	/**
 	 * Looked-at jobs show both texts in grey. Others get separate title and salary colours.
 	 */
-	private void itemColorChange(TextView textView, TextView textView2, String jobID) {
-		if (AndroidUtil.isLookState(jobID)) {
-			textView.setTextColor(getResources().getColor(R.color.color_b2b2ab));
-			textView2.setTextColor(getResources().getColor(R.color.color_b2b2ab));
+	private void itemColorChange(TextView stationText, TextView salaryText, String jobId) {
+		if (AndroidUtil.isLookState(jobId)) {
+			stationText.setTextColor(getResources().getColor(R.color.color_b2b2ab));
+			salaryText.setTextColor(getResources().getColor(R.color.color_b2b2ab));
 
 		} else {
-			textView.setTextColor(getResources().getColor(R.color.color_423e3e));
-			textView2.setTextColor(getResources().getColor(R.color.color_ff8a00));
+			stationText.setTextColor(getResources().getColor(R.color.color_423e3e));
+			salaryText.setTextColor(getResources().getColor(R.color.color_ff8a00));
 
 		}
 	}
