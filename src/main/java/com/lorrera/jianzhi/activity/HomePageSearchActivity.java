@@ -359,14 +359,14 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.home_page_search_history_item, null);
 				final TextView name = (TextView) convertView.findViewById(R.id.historyDataText);
 				// Each item in "data" is read as a plain string.
-				String _name = ja.getString(position);
-				String key_work = edit.getText().toString();
-				char[] keyChars = key_work.toCharArray();
-				char[] key_works = _name.toCharArray();
-				String __name = "";
+				String item = ja.getString(position);
+				String keyword = edit.getText().toString();
+				char[] keyChars = keyword.toCharArray();
+				char[] itemChars = item.toCharArray();
+				String highlighted = "";
 				// 高亮与关键字中相同的字符
-				for(char ch: key_works) {
-					String kkString = new String(ch+"");
+				for(char ch: itemChars) {
+					String charText = new String(ch+"");
 					boolean found = false;
 					// A character is highlighted if it appears anywhere in the keyword, regardless
 					// of order. For example, keyword "ab" with item "cab" leaves c plain and wraps
@@ -374,11 +374,11 @@ public class HomePageSearchActivity extends BaseActivity implements View.OnClick
 					for(char keyChar: keyChars) {
 						if(new String(ch+"").equals(new String(keyChar+""))) {found = true;}
 					}
-					if(found) {kkString = "<font color='#ff7200'>" +  kkString + "</font>";}
-					__name = __name + kkString;
+					if(found) {charText = "<font color='#ff7200'>" +  charText + "</font>";}
+					highlighted = highlighted + charText;
 				}
 				
-				name.setText(Html.fromHtml(__name));
+				name.setText(Html.fromHtml(highlighted));
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
