@@ -41,9 +41,9 @@ public class AdvertGallery extends Gallery implements AdapterView.OnItemClickLis
 		super(context, attrs);
 	}
 
-	public void start(final Context context, List<String> mris, int[] adsId, int switchTime,
+	public void start(final Context context, List<String> uris, int[] adsId, int switchTime,
 			LinearLayout ovalLayout, int focusedId, int normalId) {
-		mUris = mris;
+		mUris = uris;
 		mAdsId = adsId;
 		mSwitchTime = switchTime;
 		mOvalLayout = ovalLayout;
