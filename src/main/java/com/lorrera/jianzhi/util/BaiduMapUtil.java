@@ -20,16 +20,16 @@ import com.lorrera.jianzhi.entry.AppContext;
 
 public class BaiduMapUtil {
 
-	private static BaiduMapUtil ins = null;
+	private static BaiduMapUtil instance = null;
 
 	private LocationClient mLocationClient = null;
 
 	private GeoCoder geoCoder = null;
 
 	public static BaiduMapUtil getInstance() {
-		if (ins == null)
-			ins = new BaiduMapUtil();
-		return ins;
+		if (instance == null)
+			instance = new BaiduMapUtil();
+		return instance;
 	}
 
 	private void initLocation() {
@@ -100,18 +100,18 @@ public class BaiduMapUtil {
 			geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 				@Override
-				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+				public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 
 				}
 
 				@Override
-				public void onGetGeoCodeResult(GeoCodeResult arg0) {
+				public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
 					String result;
 					double longitude, latitude;
-					if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+					if (geoCodeResult == null || geoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
 						result = "{'msg':'获取失败','success':false,'result':{}}";
 					} else {
-						LatLng latLng = arg0.getLocation();
+						LatLng latLng = geoCodeResult.getLocation();
 						longitude = latLng.longitude;
 						latitude = latLng.latitude;
 						result = "{'msg':'获取成功'," + "'success':true," + "'result':{'longitude':" + longitude + ","
