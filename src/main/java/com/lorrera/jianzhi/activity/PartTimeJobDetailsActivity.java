@@ -411,7 +411,7 @@ public class PartTimeJobDetailsActivity extends BaseActivity implements View.OnC
 			DialogHintTwo dialogtwo=new DialogHintTwo(this, "企业提供电话咨询，是否需要拨打？");
 			dialogtwo.setCanceledOnTouchOutside(false);
 			dialogtwo.show();
-			dialogtwo.setCallBack(new com.lorrera.jianzhi.widget.DialogHintTwo.DialogHintCallBack(){
+			dialogtwo.setCallBack(new DialogHintTwo.DialogHintCallBack(){
 				@Override
 				public void clickOk()
 				{
@@ -632,8 +632,8 @@ public class PartTimeJobDetailsActivity extends BaseActivity implements View.OnC
 	 */
 	private void hintDialog(final Class cls, String msg)
 	{
-		com.lorrera.jianzhi.widget.DialogHintTwo dialog = new com.lorrera.jianzhi.widget.DialogHintTwo(this, msg);
-		dialog.setCallBack(new com.lorrera.jianzhi.widget.DialogHintTwo.DialogHintCallBack()
+		DialogHintTwo dialog = new DialogHintTwo(this, msg);
+		dialog.setCallBack(new DialogHintTwo.DialogHintCallBack()
 		{
 
 			@Override
