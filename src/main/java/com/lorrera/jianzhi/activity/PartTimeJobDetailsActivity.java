@@ -355,11 +355,11 @@ public class PartTimeJobDetailsActivity extends BaseActivity implements View.OnC
 				// State 1 means favouriting needs only a login, not a resume.
 				if (loginOrHaveResume(1))
 				{
-					HashMap<String, String> map1 = new HashMap<String, String>();
-					map1.put("company_name", companyName);
-					map1.put("assess_id", job_id);
-					map1.put("page", "PartTimeJobDetails");
-					AndroidUtil.startActivity(PartTimeJobDetailsActivity.this, RepresentActivity.class, map1, 1365);
+					HashMap<String, String> saveParams = new HashMap<String, String>();
+					saveParams.put("company_name", companyName);
+					saveParams.put("assess_id", job_id);
+					saveParams.put("page", "PartTimeJobDetails");
+					AndroidUtil.startActivity(PartTimeJobDetailsActivity.this, RepresentActivity.class, saveParams, 1365);
 				}
 				break;
 			// 返回
@@ -372,12 +372,12 @@ public class PartTimeJobDetailsActivity extends BaseActivity implements View.OnC
 				// The map opens only when both coordinates and the address are non-empty.
 				// Otherwise the tap does nothing.
 				if (!(TextUtils.isEmpty(mapx))&&!(TextUtils.isEmpty(mapy))&&!(TextUtils.isEmpty(address))){
-					HashMap<String,String> map2=new HashMap<String, String>();
-					map2.put("map_x",mapy);
-					map2.put("map_y",mapx);
-					map2.put("address",address);
-					map2.put("company_name",companyName);
-					AndroidUtil.startActivity(this,LookMapActivity.class,map2);
+					HashMap<String,String> mapParams=new HashMap<String, String>();
+					mapParams.put("map_x",mapy);
+					mapParams.put("map_y",mapx);
+					mapParams.put("address",address);
+					mapParams.put("company_name",companyName);
+					AndroidUtil.startActivity(this,LookMapActivity.class,mapParams);
 				}
 
 				break;
