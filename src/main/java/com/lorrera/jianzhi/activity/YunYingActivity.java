@@ -20,7 +20,7 @@ import com.lorrera.jianzhi.R;
 public class YunYingActivity extends BaseActivity implements View.OnClickListener{
 
 	private ImageView back_btn;
-	private TextView titleNmae;
+	private TextView titleName;
 	
 	private WebView webView;
 	private String url = "";
@@ -53,7 +53,7 @@ public class YunYingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void initViews(){
 		back_btn = (ImageView)findViewById(R.id.back_btn);
-		titleNmae = (TextView)findViewById(R.id.title_name);
+		titleName = (TextView)findViewById(R.id.title_name);
 		
 	    emptyDataArea = (LinearLayout)findViewById(R.id.emptyDataArea);
 	    emptyDataText = (TextView)findViewById(R.id.emptyText);
@@ -61,7 +61,7 @@ public class YunYingActivity extends BaseActivity implements View.OnClickListene
 	    noDataLodingImageView = (ImageView)findViewById(R.id.noDataLodingImageView);
 		
 		back_btn.setOnClickListener(this);
-		titleNmae.setText("汇博兼职");
+		titleName.setText("汇博兼职");
 		webView = (WebView)findViewById(R.id.webView);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -69,7 +69,7 @@ public class YunYingActivity extends BaseActivity implements View.OnClickListene
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		// The loading state is set before the load starts, so the spinner covers the time until
 		// the first onPageFinished.
-		showVies(3);
+		showViews(3);
 		initWebViews();
 	}
 	
@@ -80,7 +80,7 @@ public class YunYingActivity extends BaseActivity implements View.OnClickListene
 		    @Override
 		    public void onPageFinished(WebView view, String url) {
 		        super.onPageFinished(view, url);
-		        showVies(1);
+		        showViews(1);
 		    }
 
 		    @Override
@@ -103,19 +103,19 @@ public class YunYingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 各种状态的界面显示：1 正常显示，2 网络错误，3 加载中
      */
-    private void showVies(int whichs) {
-        if (whichs == 1) {
+    private void showViews(int which) {
+        if (which == 1) {
             webView.setVisibility(View.VISIBLE);
             emptyDataArea.setVisibility(View.GONE);
             noDataLoading.setVisibility(View.GONE);
             noDataLoadingAnimation(false);
-        } else if (whichs == 2) {
+        } else if (which == 2) {
             webView.setVisibility(View.GONE);
             emptyDataArea.setVisibility(View.VISIBLE);
             noDataLoading.setVisibility(View.GONE);
             emptyDataText.setText("网络不给力,请稍后重试");
             noDataLoadingAnimation(false);
-        } else if (whichs == 3) {
+        } else if (which == 3) {
             noDataLoadingAnimation(true);
             emptyDataArea.setVisibility(View.GONE);
             webView.setVisibility(View.GONE);
