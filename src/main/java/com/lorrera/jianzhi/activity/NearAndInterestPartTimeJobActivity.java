@@ -105,7 +105,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	 * error (no position) no request is sent and the empty area says so.
 	 */
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == ConstantCode.BAIDU_LOCATION) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
