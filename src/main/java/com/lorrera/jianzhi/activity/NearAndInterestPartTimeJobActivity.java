@@ -21,6 +21,7 @@ import com.lorrera.jianzhi.entry.IRequest;
 import com.lorrera.jianzhi.entry.PartTimeJobInfo;
 import com.lorrera.jianzhi.util.AndroidUtil;
 import com.lorrera.jianzhi.util.BaiduMapUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.widget.XListView;
 
 import java.util.ArrayList;
@@ -93,19 +94,19 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 		if(page.equals("附近的兼职")){
 			BaiduMapUtil.getInstance().getLocationInfo(handler);
 		}else{
-			loadListData(ERROR);
+			loadListData(FIRST_LOAD);
 		}
 	}
 
 	
 	/**
-	 * Expects what == 1 with a "result" JSON string whose "result" object holds mapx and mapy. The
+	 * Expects BAIDU_LOCATION with a "result" JSON string whose "result" object holds mapx and mapy. The
 	 * coordinates are stored before loadListData runs, so the nearby query sends them. On a JSON
 	 * error (no position) no request is sent and the empty area says so.
 	 */
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+		public void handleMessage(Message msg) {
+			if (msg.what == ConstantCode.BAIDU_LOCATION) {
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					String result = bundle.getString("result");
@@ -114,9 +115,9 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						JSONObject ob =  obj.getJSONObject("result");
 						mapX = ob.getDouble("mapx");
 						mapY = ob.getDouble("mapy");
-						// ERROR marks the first load, so a failure here switches to the empty-data
+						// As the first load, a failure here switches to the empty-data
 						// area.
-						loadListData(ERROR);
+						loadListData(FIRST_LOAD);
 					} catch (JSONException e) {
 						showView(TAG_EMPTY_DATA_DIV);
 						emptyDataText.setText("定位失败");
@@ -207,7 +208,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	 */
 	HashMap<String, String> map = new HashMap<String, String>();
 	// 首次加载，失败时显示空数据提示
-	private static final int ERROR = -1;
+	private static final int FIRST_LOAD = -1;
 	// 下拉刷新或加载更多
 	private static final int MOOD_REFRESH = 0;
 
@@ -246,7 +247,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 						// A server-reported failure is shown only on the first load. Refresh and
 						// load-more failures keep the current view, and a failed later page is
 						// asked for again by the next load.
-						if(flag == ERROR){
+						if(flag == FIRST_LOAD){
 							showView(TAG_EMPTY_DATA_DIV);
 							emptyDataText.setText(obj.getString("msg"));
 						} else if (pageNum > 1) {
@@ -273,7 +274,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 	
 	
 
-	private void buildShowData(JSONObject obj, int falg) {
+	private void buildShowData(JSONObject obj, int flag) {
 		try {
 			JSONArray array = obj.getJSONArray("data");
 			System.out.println(array.toString());
@@ -332,7 +333,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 			showView(TAG_DATA_VIEW);
 			adapter.notifyDataSetChanged();
 			}else{
-				if(falg == ERROR){
+				if(flag == FIRST_LOAD){
 					showView(TAG_EMPTY_DATA_DIV);
 					emptyDataText.setText("很抱歉\n没有您要找的信息");
 				}
@@ -343,7 +344,7 @@ public class NearAndInterestPartTimeJobActivity extends BaseActivity implements 
 		} catch (JSONException e) {
 			// If the data array or a row fails to parse, the empty area is shown only on the first
 			// load.
-			if(falg == ERROR){
+			if(flag == FIRST_LOAD){
 				showView(TAG_EMPTY_DATA_DIV);
 				emptyDataText.setText("很抱歉\n没有您要找的信息");
 			}
