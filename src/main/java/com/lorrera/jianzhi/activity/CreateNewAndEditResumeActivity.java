@@ -792,7 +792,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 			// Age is the current year (taken when the activity is created) minus the first four
 			// characters of the birthday. A birthday starting with 1995 and a current year of 2020
 			// give 25.
-			obj.put("age", currentYear- Integer.valueOf(birthday_text.getText().toString().substring(0, 4).toString()));// 年龄
+			obj.put("age", currentYear- Integer.valueOf(birthday_text.getText().toString().substring(0, 4)));// 年龄
 			obj.put("degree_text", degree_text.getText().toString());// 学历------显示
 			obj.put("cur_area", new JSONObject(curAreaData));// 现居地
 			obj.put("jobsorts", new JSONArray(jobIntentData));// 求职意向
@@ -927,7 +927,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 		
 		// This second chain runs after the first, and only the degree result (515) also requires
 		// RESULT_OK (-1).
-		if (requestCode == 515 && resultCode == -1) {// 学历
+		if (requestCode == 515 && resultCode == Activity.RESULT_OK) {// 学历
 			if (data != null) {
 				try {
 					JSONObject obj = new JSONObject(
