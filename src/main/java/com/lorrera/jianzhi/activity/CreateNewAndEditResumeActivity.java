@@ -84,7 +84,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 	private int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 	private IBaseInfoDs baseInfoDs = DSFactory.getInstance().getBaseInfoDs();
 
-	private String headPhotoUrl = "", lifePhotoUrl = "", tempPhotoUrls = "",
+	private String headPhotoUrl = "", lifePhotoUrl = "", tempPhotoPath = "",
 			whoUsePhotoWidget = "";// 标识
 	private Button save_btn;
 	private InputMethodManager imm;
@@ -823,7 +823,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 						// replaces the previous one.
 						String name = ConstantCode.FULL_PATH_IMAGE_CACHE
 								+ "resumeheadimage_temp.jpg";
-						tempPhotoUrls = name;
+						tempPhotoPath = name;
 						File temFile = new File(name);
 						if (temFile != null) {
 							Uri outputuri = Uri.fromFile(temFile);
@@ -865,7 +865,7 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 					Uri uri = data.getData();
 					String path = GetPhotoAlbumPath.getPath(
 							CreateNewAndEditResumeActivity.this, uri);
-					tempPhotoUrls = path;
+					tempPhotoPath = path;
 					if (AndroidUtil.imageFormatLimit(path)) {
 						Intent intent = new Intent(
 								CreateNewAndEditResumeActivity.this,
@@ -885,9 +885,9 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 			// 拍摄
 			Intent intent = new Intent(CreateNewAndEditResumeActivity.this,
 					PhotoChangeActivity.class);
-			// The camera was told to write to the file named in tempPhotoUrls through
+			// The camera was told to write to the file named in tempPhotoPath through
 			// EXTRA_OUTPUT, so the path comes from that field rather than from the result intent.
-			intent.putExtra("choosephoto", tempPhotoUrls);
+			intent.putExtra("choosephoto", tempPhotoPath);
 			startActivityForResult(intent,
 					261);
 		} else if (requestCode == 261) {
@@ -1028,9 +1028,9 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 						// 读取返回结果
 						InputStream is = con.getInputStream();
 						byte[] bytes = BitmapUtils.readStream(is);
-						String path = new String(bytes, "utf-8");
+						String reply = new String(bytes, "utf-8");
 						outputStream.close();
-						JSONObject myObj = new JSONObject(path);
+						JSONObject myObj = new JSONObject(reply);
 						boolean success = myObj.getBoolean("success");
 						if (success) {
 							// 上传成功 拿到返回的路径
@@ -1097,17 +1097,17 @@ public class CreateNewAndEditResumeActivity extends BaseActivity implements
 			// added to the strip through mode 3.
 			case 2113:// result
 				// 请求成功 获取数据
-				String photoUrls = msg.getData().getString("photoUrl");
-				String base_photoUrl = msg.getData().getString("baseUrl");
+				String photoUrl = msg.getData().getString("photoUrl");
+				String uploadedFile = msg.getData().getString("baseUrl");
 				if (whoUsePhotoWidget.equals("0")) {//头像
-					headPhotoUrl = photoUrls;
+					headPhotoUrl = photoUrl;
 					//上传成功后，把图片改成圆形保存本地和缓存
-					Bitmap bitmap=BitmapFactory.decodeFile(base_photoUrl);
+					Bitmap bitmap=BitmapFactory.decodeFile(uploadedFile);
 					//图片圆形
-					BitmapUtils.roundedCornerBitmapAndSave(photoUrls,bitmap);
-					ImageDownUtils.getImageDownInstance().getBitmapWithCache(photoUrls, head_image, R.drawable.wodetouxiangx1,false);
+					BitmapUtils.roundedCornerBitmapAndSave(photoUrl,bitmap);
+					ImageDownUtils.getImageDownInstance().getBitmapWithCache(photoUrl, head_image, R.drawable.wodetouxiangx1,false);
 				} else if (whoUsePhotoWidget.equals("1")) {//生活照
-					lifePhotoUrl = photoUrls;//拿到
+					lifePhotoUrl = photoUrl;//拿到
 					buildLifePhotoUrl("3",-1);//添加到后边
 				}
 				whoUsePhotoWidget = "";
