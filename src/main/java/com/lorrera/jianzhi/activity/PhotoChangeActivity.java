@@ -44,7 +44,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 	private Bitmap bmp, screenimage, screenbitmap;
 	private DragImageView dragImageView;
 	private ImageView imagerota;
-	private int i = 0, window_width, window_height, state_height, photoheight;
+	private int rotateAngle = 0, window_width, window_height, state_height, photoheight;
 	/**
 	 * In whole megabytes, compared with freeSpaceOnSd(). With less than 1 MB free, saving is
 	 * skipped.
@@ -139,7 +139,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 		if (v.getId() == R.id.cut) {
 			// The crop is taken from what the screen shows, then saved. Result code 4 returns
 			// IMAGEPATH whether or not the save wrote the file.
-			bmp = getNewBItmap();
+			bmp = getNewBitmap();
 			saveBmpToSd(bmp);
 			Intent intent = new Intent(activity, CreateNewAndEditResumeActivity.class);
 			intent.putExtra("url", IMAGEPATH);
@@ -150,17 +150,17 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 			Bitmap roteBmap = null;
 			// The angle goes 90, 180, 270, 360, then back to 90. Each rotation is applied to the
 			// original bmp, so angles do not add up.
-			if (i <= 270) {
-				i += 90;
+			if (rotateAngle <= 270) {
+				rotateAngle += 90;
 			} else {
-				i = 90;
+				rotateAngle = 90;
 			}
 			if (roteBmap != null && !roteBmap.isRecycled()) {
 				if (!roteBmap.isRecycled()) {
 					roteBmap.isRecycled();
 				}
 			}
-			dragImageView.setImageBitmap(roteBmap = BitmapUtils.rotaingImageView(i, bmp));
+			dragImageView.setImageBitmap(roteBmap = BitmapUtils.rotaingImageView(rotateAngle, bmp));
 		} else if (v.getId() == R.id.cancel) {
 			finish();
 		}
@@ -170,9 +170,9 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 	 * Pixels come from the window screenshot, not the source file. The output size therefore
 	 * equals the on-screen crop box.
 	 */
-	public Bitmap getNewBItmap() {
+	public Bitmap getNewBitmap() {
 		Rect rect = new Rect(cutlef, cuttop, cutright, cutbottom);
-		Bitmap bitmap = getscrllenbitmap();
+		Bitmap bitmap = getScreenBitmap();
 		return Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
 	}
 
@@ -180,7 +180,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 	 * Captures the decor view's drawing cache. It clamps the size to the cache and drops the
 	 * status-bar rows, so y = 0 is the first row under the status bar.
 	 */
-	public Bitmap getscrllenbitmap() {
+	public Bitmap getScreenBitmap() {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
