@@ -263,7 +263,7 @@ public class PhotoChangeActivity extends BaseActivity implements OnClickListener
 		while (baos.toByteArray().length / 1024 > 100 && options > 10) {
 			// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			if (options > 0xb) {
+			if (options > 11) {
 				options -= 10;// 每次都减少10
 			}
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
