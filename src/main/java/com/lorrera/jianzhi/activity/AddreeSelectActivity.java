@@ -239,11 +239,11 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
                         public void onClick(View v) {
                             try {
                                 JSONObject o = (JSONObject) v.getTag(R.id.data);
-                                String name = o.getString("name").toString();
-                                String code = o.getString("code").toString();
+                                String name = o.getString("name");
+                                String code = o.getString("code");
                                 // is_child "1" opens a nested level with request code 1. Any other
                                 // value ends the selection here.
-                                if (o.getString("is_child").toString().equals("1")) {
+                                if (o.getString("is_child").equals("1")) {
                                     //子条目，有多级联动
                                     Intent intent = new Intent(AddreeSelectActivity.this, AddreeSelectActivity.class);
                                     intent.putExtra("name", name);
