@@ -228,8 +228,8 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
                             if (!addressstr.equals("")) {
                                 // A leaf row is marked as selected only when both name and code
                                 // equal the stored selection.
-                                JSONObject array = new JSONObject(addressstr);
-                                showSelect(array, o, selectbtn, view);
+                                JSONObject storedSelection = new JSONObject(addressstr);
+                                showSelect(storedSelection, o, selectbtn, view);
                             }
                         }
                     }
@@ -300,12 +300,12 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void showSelect(JSONObject yuashiarray, JSONObject newobj,
+    private void showSelect(JSONObject storedSelection, JSONObject row,
                             ImageView selectbtn, View v) {
         try {
             // An empty stored object is skipped. A missing name or code throws and is only logged.
-            if (yuashiarray.length() > 0) {
-                if (yuashiarray.getString("name").equals(newobj.getString("name")) && yuashiarray.getString("code").equals(newobj.getString("code"))) {
+            if (storedSelection.length() > 0) {
+                if (storedSelection.getString("name").equals(row.getString("name")) && storedSelection.getString("code").equals(row.getString("code"))) {
                     selectbtn.setVisibility(View.VISIBLE);
                     selectbtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.xuanzhongx1));
                     v.setTag(R.id.isselect, "1");
