@@ -68,7 +68,7 @@ public class CustomWidget {
 							line.setVisibility(RelativeLayout.INVISIBLE);
 							continue;
 						}
-						JSONObject o1 = (JSONObject) array.getJSONObject(currIndex);
+						JSONObject o1 = array.getJSONObject(currIndex);
 						currIndex++;
 						String name = o1.getString("name");
 						b.setText(name);
@@ -140,7 +140,7 @@ public class CustomWidget {
 								textView.setTextColor(activity.getResources().getColor(R.color.color_47545d));
 							textView.setText(topTitleTextIds[j]);
 						} else {
-							JSONObject objItem = (JSONObject) array.getJSONObject(i - 1);
+							JSONObject objItem = array.getJSONObject(i - 1);
 							String weekValue = objItem.getString("time");
 							String dayValue="";
 							if (j == 0) {
@@ -209,7 +209,7 @@ public class CustomWidget {
 			JSONArray array = o.getJSONArray("data");
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject objItem = (JSONObject) array.getJSONObject(i);
+					JSONObject objItem = array.getJSONObject(i);
 					String scode = objItem.getString("title");
 					String level = objItem.getString("name");
 					View v = LayoutInflater.from(activity).inflate(R.layout.integrall_level_item, null);
@@ -369,7 +369,7 @@ public class CustomWidget {
 	      if(array.length()>0){
 	       havaEvaluate.setVisibility(View.VISIBLE);
 			for (int i = 0; i < array.length(); i++) {
-				final JSONObject obj = (JSONObject) array.getJSONObject(i);
+				final JSONObject obj = array.getJSONObject(i);
 				String assess_id = obj.getString("assess_id");
 				String offer_id = obj.getString("offer_id");
 				String level = obj.getString("level");
@@ -493,7 +493,7 @@ public class CustomWidget {
 				   int[] nightImageViewIds=new int[]{R.id.n1, R.id.n2, R.id.n3, R.id.n4, R.id.n5, R.id.n6, R.id.n7};
 				   
 				   for (int i = 0; i < array.length(); i++) {
-					   JSONObject freeObj = (JSONObject) array.getJSONObject(i);
+					   JSONObject freeObj = array.getJSONObject(i);
 					   ImageView m=(ImageView)activity.findViewById(moringImageViewIds[i]);
 					   ImageView a=(ImageView)activity.findViewById(afternoonImageViewIds[i]);
 					   ImageView n=(ImageView)activity.findViewById(nightImageViewIds[i]);
@@ -552,7 +552,7 @@ public class CustomWidget {
 								areas.setVisibility(RelativeLayout.INVISIBLE);
 								continue;
 							}
-							JSONObject freeObj = (JSONObject) array.getJSONObject(currIndex);
+							JSONObject freeObj = array.getJSONObject(currIndex);
 							String url=freeObj.getString("photo");
 							if(!url.equals("add")){
 								ImageDownUtils.getImageDownInstance().getBitmapWithCache(url, iv, 0, false);
@@ -606,7 +606,7 @@ public class CustomWidget {
 			if (array.length() > 0) {
 				havaEvaluate.setVisibility(View.VISIBLE);
 				for (int i = 0; i < array.length(); i++) {
-					final JSONObject obj = (JSONObject) array.getJSONObject(i);
+					final JSONObject obj = array.getJSONObject(i);
 					
 					String userName = obj.getString("user_name");
 					String create_time = obj.getString("create_time");
