@@ -57,10 +57,10 @@ public class CustomWidget {
 				for (int k = 0; k < rowNum; k++) {
 					View v = activity.getLayoutInflater().inflate(R.layout.custorm_grid_item, null);
 					for (int j = 0; j < textIds.length; j++) {
-						TextView b = (TextView) v.findViewById(textIds[j]);
+						TextView text = (TextView) v.findViewById(textIds[j]);
 						RelativeLayout area = (RelativeLayout)v.findViewById(areaIds[j]);
 						 View line=(View) v.findViewById(R.id.line);
-						b.setText("");
+						text.setText("");
 						// Past the last item, the cell is made INVISIBLE rather than GONE so it
 						// keeps its space in the row. The row divider is hidden with it.
 						if (currIndex == n) {
@@ -68,19 +68,19 @@ public class CustomWidget {
 							line.setVisibility(RelativeLayout.INVISIBLE);
 							continue;
 						}
-						JSONObject o1 = array.getJSONObject(currIndex);
+						JSONObject item = array.getJSONObject(currIndex);
 						currIndex++;
-						String name = o1.getString("name");
-						b.setText(name);
+						String name = item.getString("name");
+						text.setText(name);
 						// The plain tag and the keyed tags are separate slots, so the listener can
 						// read both the kind marker and the keyed values.
 						area.setTag("custorm");
-						JSONArray array1 = new JSONArray();
-						array1.put(o1);
+						JSONArray itemArray = new JSONArray();
+						itemArray.put(item);
 						area.setTag(R.id.home_page_hot_text, name);
 						// The item is passed to the listener wrapped in a one-element JSON array
 						// string.
-						area.setTag(R.id.home_page_hot_code, array1.toString());
+						area.setTag(R.id.home_page_hot_code, itemArray.toString());
 						area.setOnClickListener(event);
 						
 					}
@@ -248,19 +248,19 @@ public class CustomWidget {
 		
 		if(TextUtils.isEmpty(data)) return;
 	    try {
-	    	JSONArray array0 =new JSONObject(data).getJSONArray("assesses");
+	    	JSONArray assessArray =new JSONObject(data).getJSONArray("assesses");
 	        // Both keys are required and parsed before anything is built, so a missing "offer"
 	        // throws here and no assessed rows appear either, even when "assesses" is present.
-	        JSONArray array1 =new JSONObject(data).getJSONArray("offer");
-	        if(array0!=null&&array0.length()>0){
+	        JSONArray offerArray =new JSONObject(data).getJSONArray("offer");
+	        if(assessArray!=null&&assessArray.length()>0){
 	        //已评价企业
 	        	havaEvaluate.setVisibility(View.VISIBLE);
-        		int k = array0.length();
+        		int k = assessArray.length();
         		// At most three assessed companies are shown.
         		if(k>3)
         			k=3;
 				for (int i = 0; i < k; i++) {
-					JSONObject obj=array0.getJSONObject(i);
+					JSONObject obj=assessArray.getJSONObject(i);
 					String level = obj.getString("level");
 			        String companyName = obj.getString("company_name");
 			        String time = obj.getString("create_time");
@@ -323,11 +323,11 @@ public class CustomWidget {
 	        }
 	        // When there are no offers, the pending list is hidden. The assessed list is never
 	        // hidden here and keeps its previous visibility.
-	        if(array1!=null&&array1.length()>0){
+	        if(offerArray!=null&&offerArray.length()>0){
 	        	toEvaluate.setVisibility(View.VISIBLE);
 	        	//待评价的企业
-				for (int i = 0; i < array1.length(); i++) {
-					JSONObject obj=array1.getJSONObject(i);
+				for (int i = 0; i < offerArray.length(); i++) {
+					JSONObject obj=offerArray.getJSONObject(i);
 					String companyName = obj.getString("company_name");
 					String content = obj.getString("content");
 					String off_id = obj.getString("offer_id");
@@ -552,8 +552,8 @@ public class CustomWidget {
 								areas.setVisibility(RelativeLayout.INVISIBLE);
 								continue;
 							}
-							JSONObject freeObj = array.getJSONObject(currIndex);
-							String url=freeObj.getString("photo");
+							JSONObject photoObj = array.getJSONObject(currIndex);
+							String url=photoObj.getString("photo");
 							if(!url.equals("add")){
 								ImageDownUtils.getImageDownInstance().getBitmapWithCache(url, iv, 0, false);
 								areas.setTag("lifePhotos");
