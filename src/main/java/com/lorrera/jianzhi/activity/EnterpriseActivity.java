@@ -41,7 +41,7 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
      * Last "data" shown: from assess_get, or as rebuilt after a rating. onActivityResult rebuilds
      * the list from it, so it is null until the first load succeeds.
      */
-    private JSONObject Object = null;
+    private JSONObject assessData = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
                     int code = object.getInt("code");
                     AndroidUtil.accountFail(code, EnterpriseActivity.this, "EnterpriseActivity", true);
                     if (object.getBoolean("success")) {
-                        Object = object.getJSONObject("data");
-                        String count = Object.getString("assess_count");
+                        assessData = object.getJSONObject("data");
+                        String count = assessData.getString("assess_count");
                         // assess_count arrives as a string and is parsed before the view is built.
-                        enterpriseWidgetShow(Object.toString(), Integer.parseInt(count));
+                        enterpriseWidgetShow(assessData.toString(), Integer.parseInt(count));
                         data_div.setVisibility(View.VISIBLE);
                     } else {
                         AndroidUtil.toast(EnterpriseActivity.this, object.getString("msg"));
@@ -103,7 +103,7 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
      * Mirrors the count last rendered. onActivityResult shows one more than this after a new
      * rating.
      */
-    int num = 0;//记录评论的条数
+    int assessCount = 0;//记录评论的条数
 
     /**
      * "More" appears only above three ratings, e.g. 4 shows it and 3 hides it. Zero shows the
@@ -111,11 +111,11 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
      */
     private void enterpriseWidgetShow(String data, int count) {
         try {
-            num = count;
-            if (num > 0) {
+            assessCount = count;
+            if (assessCount > 0) {
                 evaluationNum.setText("(" + count + "条)");
                 noEnterpriseHintText.setVisibility(View.GONE);
-                if (num > 3) {
+                if (assessCount > 3) {
                     more.setVisibility(View.VISIBLE);
                 } else {
                     more.setVisibility(View.GONE);
@@ -137,10 +137,9 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.back_btn) {
             finish();
         } else if (v.getTag() != null && v.getTag().equals("enterprise")) {
-            Class<AppraiseActivity> c = AppraiseActivity.class;
             HashMap<String, String> map = (HashMap<String, String>) v.getTag(R.id.enterprise_tag);
             // 257 must match the request code checked in onActivityResult.
-            AndroidUtil.startActivity(this, c, map, 257);
+            AndroidUtil.startActivity(this, AppraiseActivity.class, map, 257);
         } else if (v.getId() == R.id.more) {
             AndroidUtil.startActivity(this, MoreEnterpriseActivity.class);
         }
@@ -164,7 +163,7 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
             try {
                 JSONArray array_assesses = new JSONArray();
                 JSONArray array_offer = new JSONArray();
-                JSONArray array0 = Object.getJSONArray("assesses");
+                JSONArray shownAssesses = assessData.getJSONArray("assesses");
                 JSONObject obj = new JSONObject();
                 obj.put("assess_id", assess_id);
                 obj.put("company_name", company_name);
@@ -173,26 +172,26 @@ public class EnterpriseActivity extends BaseActivity implements View.OnClickList
                 obj.put("level", level);
                 array_assesses.put(obj);
                 int i;
-                if (array0 != null && array0.length() > 0) {
+                if (shownAssesses != null && shownAssesses.length() > 0) {
 
-                    for (i = 0; i < array0.length(); i++) {
-                        array_assesses.put(array0.getJSONObject(i));
+                    for (i = 0; i < shownAssesses.length(); i++) {
+                        array_assesses.put(shownAssesses.getJSONObject(i));
                     }
                 }
-                JSONArray array1 = Object.getJSONArray("offer");
-                if (array1 != null && array1.length() > 0) {
-                    for (i = 0; i < array1.length(); i++) {
-                        JSONObject jobj = array1.getJSONObject(i);
-                        if (!offer_id.equals(jobj.getString("offer_id"))) {
-                            array_offer.put(jobj);
+                JSONArray shownOffers = assessData.getJSONArray("offer");
+                if (shownOffers != null && shownOffers.length() > 0) {
+                    for (i = 0; i < shownOffers.length(); i++) {
+                        JSONObject offer = shownOffers.getJSONObject(i);
+                        if (!offer_id.equals(offer.getString("offer_id"))) {
+                            array_offer.put(offer);
                         }
                     }
                 }
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("offer", array_offer);
                 jsonObject.put("assesses", array_assesses);
-                Object = jsonObject;
-                enterpriseWidgetShow(jsonObject.toString(), num + 1);
+                assessData = jsonObject;
+                enterpriseWidgetShow(jsonObject.toString(), assessCount + 1);
             } catch (JSONException e) {
             }
         }
