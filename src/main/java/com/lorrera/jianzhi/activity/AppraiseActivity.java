@@ -294,9 +294,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 						intent.putExtra("bad_count", jobj.getString("bad_count"));
 						intent.putExtra("score", jobj.getString("score"));
 						intent.putExtra("totallevel", jobj.getString("totallevel"));
-						// -1 is Activity.RESULT_OK. The caller gets the new assessment plus the
+						// The caller gets the new assessment plus the
 						// company totals returned by the server.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						AndroidUtil.toast(AppraiseActivity.this, "评价失败");
@@ -365,7 +365,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
 			// Remaining = 500 - num; for example, 120 characters shows 380. Above 500, the counter
 			// keeps its last value.
 			if (num <= 500) {
-				textnum.setText(new StringBuilder(String.valueOf(500 - num)).toString());
+				textnum.setText(String.valueOf(500 - num));
 			}
 
 		}
