@@ -141,8 +141,8 @@ public class BaomingJianzhiActivity extends BaseActivity implements View.OnClick
 
 		Map<String, String> map = new HashMap<String, String>();
 
-		map.put("index", new StringBuilder(String.valueOf(pageNum)).toString());
-		map.put("size", new StringBuilder(String.valueOf(pageSize)).toString());
+		map.put("index", String.valueOf(pageNum));
+		map.put("size", String.valueOf(pageSize));
 
 		// The page this request asks for: a refresh or load-more sent meanwhile changes pageNum.
 		final int page = pageNum;
