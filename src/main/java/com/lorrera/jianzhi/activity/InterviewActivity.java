@@ -2,6 +2,7 @@ package com.lorrera.jianzhi.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -197,8 +198,8 @@ public class InterviewActivity extends BaseActivity implements
 	 * 1 shows the list and message area. 2 shows the empty view with emptyText. Any other value
 	 * changes nothing.
 	 */
-	public void showView(int i) {
-		switch (i) {
+	public void showView(int type) {
+		switch (type) {
 		case 1:
 			data_div.setVisibility(View.VISIBLE);
 			empty_div.setVisibility(View.GONE);
@@ -314,24 +315,24 @@ public class InterviewActivity extends BaseActivity implements
 		TextView time_text;
 	}
 
-	// pos 0 待处理 1同意面试 2已拒绝 3已过期
-	public void setTextStyle(TextView tv, int pos) {
-		int setColor = -1;
+	// status 0 待处理 1同意面试 2已拒绝 3已过期
+	public void setTextStyle(TextView tv, int status) {
+		int color = Color.WHITE;
 		String text = "";
-		if (pos == 0) {
-			setColor = getResources().getColor(R.color.color_ff7200);
+		if (status == 0) {
+			color = getResources().getColor(R.color.color_ff7200);
 			text = "待处理";
-		} else if (pos == 1) {
-			setColor = getResources().getColor(R.color.color_12b5ad);
+		} else if (status == 1) {
+			color = getResources().getColor(R.color.color_12b5ad);
 			text = "同意面试";
-		} else if (pos == 2) {
-			setColor = getResources().getColor(R.color.color_cabeaf);
+		} else if (status == 2) {
+			color = getResources().getColor(R.color.color_cabeaf);
 			text = "已拒绝";
-		} else if (pos == 3) {
-			setColor = getResources().getColor(R.color.color_cabeaf);
+		} else if (status == 3) {
+			color = getResources().getColor(R.color.color_cabeaf);
 			text = "已过期";
 		}
-		tv.setBackgroundColor(setColor);
+		tv.setBackgroundColor(color);
 		tv.setText(text);
 	}
 
@@ -341,13 +342,13 @@ public class InterviewActivity extends BaseActivity implements
 		// is updated. messageNum drops once for each non-empty status, even when no row matches.
 		if (requestCode == 258) {
 			if (data != null) {
-				String isNew = data.getStringExtra("data");
-				String offer_id = data.getStringExtra("invite_id");
-				if (!TextUtils.isEmpty(isNew)) {
+				String status = data.getStringExtra("data");
+				String inviteId = data.getStringExtra("invite_id");
+				if (!TextUtils.isEmpty(status)) {
 					for (int i = 0; i < listData.size(); i++) {
 						PartTimeJobInfo info = listData.get(i);
-						if (offer_id.equals(info.getOffer_id())) {
-							info.setStatus(isNew);
+						if (inviteId.equals(info.getOffer_id())) {
+							info.setStatus(status);
 							break;
 						}
 					}
