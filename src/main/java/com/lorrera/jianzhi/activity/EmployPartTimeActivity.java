@@ -309,25 +309,25 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
-	public void setTextStyle(TextView msg_tv,int state){
+	public void setTextStyle(TextView tv,int status){
 		int color = Color.WHITE;
-		String str = "";
+		String text = "";
 		// Only 0 to 3 have a label; any other value leaves the text empty on a white background.
-		if (state==0) {
+		if (status==0) {
 			color= getResources().getColor(R.color.color_ff7200);
-			str = "待处理";
-		}else if(state==1){
+			text = "待处理";
+		}else if(status==1){
 			color= getResources().getColor(R.color.color_12b5ad);
-			str = "同意入职";
-		}else if(state==2){
+			text = "同意入职";
+		}else if(status==2){
 			color= getResources().getColor(R.color.color_cabeaf);
-			str = "已拒绝";	
-		}else if(state==3){
+			text = "已拒绝";	
+		}else if(status==3){
 			color= getResources().getColor(R.color.color_cabeaf);
-			str = "已过期";	
+			text = "已过期";	
 		}
-		msg_tv.setBackgroundColor(color);
-		msg_tv.setText(str);
+		tv.setBackgroundColor(color);
+		tv.setText(text);
 	}
 
 	@Override
@@ -344,13 +344,13 @@ public class EmployPartTimeActivity extends BaseActivity implements View.OnClick
 		// in place and messageNum drops by one, with no reload.
 		if(requestCode == 257){
 			if (data != null) {
-				String isNew = data.getStringExtra("data");
+				String status = data.getStringExtra("data");
 				String offer_id = data.getStringExtra("offer_id");
-				if (!TextUtils.isEmpty(isNew)) {
+				if (!TextUtils.isEmpty(status)) {
 					for (int i = 0; i < listData.size(); i++) {
 						PartTimeJobInfo info = listData.get(i);
 						if (offer_id.equals(info.getOffer_id())) {
-							info.setStatus(isNew);
+							info.setStatus(status);
 							break;
 						}
 					}
