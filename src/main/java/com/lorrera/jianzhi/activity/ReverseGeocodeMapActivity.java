@@ -27,6 +27,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.lorrera.jianzhi.R;
 import com.lorrera.jianzhi.util.AndroidUtil;
 import com.lorrera.jianzhi.util.BaiduMapUtil;
+import com.lorrera.jianzhi.util.ConstantCode;
 import com.lorrera.jianzhi.widget.SelectMapDialog;
 
 import java.util.HashMap;
@@ -43,8 +44,8 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
         View.OnClickListener {
     private MapView mMapView;
     private Marker marker;
-    private double x; // 纬度
-    private double y; // 经度
+    private double latitude; // 纬度
+    private double longitude; // 经度
     private String address;
     private HashMap<String, String> map = new HashMap<String, String>();
     private String companyName = "";
@@ -71,7 +72,7 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
         save_btn.setOnClickListener(this);
         maparea = (LinearLayout) findViewById(R.id.maparea);
 
-        // This dialog is closed only by the handler, when a what == 2 message arrives.
+        // This dialog is closed only by the handler, when a RECODE_BAIDU_LOCATION message arrives.
         showProgressDialog(this, "获取中...");
         // Results come back through the handler as a JSON string under "result".
         new BaiduMapUtil().reverseGeocode(address, handler);
@@ -119,7 +120,7 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) { // 此方法在ui线程运行
             // Other message codes are ignored and leave the progress dialog showing.
-            if (msg.what == 2) {  //经纬度
+            if (msg.what == ConstantCode.RECODE_BAIDU_LOCATION) {  //经纬度
                 String result = msg.getData().getString("result");
                 System.out.println("result--" + result);
                 try {
@@ -127,9 +128,9 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
                     // When success is false, no map is created; the screen keeps only the title
                     // and header.
                     if (obj.getBoolean("success")) {
-                        y = Double.valueOf(obj.getJSONObject("result")
+                        longitude = Double.valueOf(obj.getJSONObject("result")
                                 .getString("longitude"));
-                        x = Double.valueOf(obj.getJSONObject("result")
+                        latitude = Double.valueOf(obj.getJSONObject("result")
                                 .getString("latitude"));
                         initMap();
                     }
@@ -146,8 +147,8 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
     // 初始化百度地图
     private void initMap() {
 
-        // LatLng takes latitude first, so x comes before y.
-        LatLng point = new LatLng(x, y);
+        // LatLng takes latitude first.
+        LatLng point = new LatLng(latitude, longitude);
 
         // The map is built in code at zoom 20, centred on the geocoded point, and added to maparea
         // below.
@@ -194,8 +195,8 @@ public class ReverseGeocodeMapActivity extends BaseActivity implements
         OverlayOptions option = new MarkerOptions().position(point)
                 .icon(bitmap).zIndex(9).draggable(true);
         // 在坐标上方显示信息窗口
-        InfoWindow w = new InfoWindow(view, point, -(bmp.getHeight() + 20));
-        mMapView.getMap().showInfoWindow(w);
+        InfoWindow infoWindow = new InfoWindow(view, point, -(bmp.getHeight() + 20));
+        mMapView.getMap().showInfoWindow(infoWindow);
         marker = (Marker) (mMapView.getMap().addOverlay(option));
 
     }
