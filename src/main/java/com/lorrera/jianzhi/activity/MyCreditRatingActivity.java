@@ -126,13 +126,13 @@ public class MyCreditRatingActivity extends BaseActivity implements View.OnClick
 		// appeal screen (request 513). The switch below still runs for these views.
 		if (v.getTag() != null && v.getTag().equals("credit"))
 		{
-			HashMap<String, String> parmas = (HashMap<String, String>) v.getTag(R.id.credit_tag);
-			if (parmas.get("is_hidden").equals("1"))
+			HashMap<String, String> params = (HashMap<String, String>) v.getTag(R.id.credit_tag);
+			if (params.get("is_hidden").equals("1"))
 			{// 进入评价界面
-				AndroidUtil.startActivity(this, AppraiseActivity.class, parmas, 515);
-			} else if (parmas.get("is_hidden").equals("0") && parmas.get("is_blamed").equals("1"))
+				AndroidUtil.startActivity(this, AppraiseActivity.class, params, 515);
+			} else if (params.get("is_hidden").equals("0") && params.get("is_blamed").equals("1"))
 			{// 进入申证界面
-				AndroidUtil.startActivity(this, RepresentActivity.class, parmas, 513);
+				AndroidUtil.startActivity(this, RepresentActivity.class, params, 513);
 			}
 		}
 
@@ -227,14 +227,14 @@ public class MyCreditRatingActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 513 && data != null)
 		{// 申诉后回传申诉的评价id
 			int i;
-			String offer_id = data.getStringExtra("data");
+			String blamedAssessId = data.getStringExtra("data");
 			try
 			{
 				for (i = 0; i < pingJiaArray.length(); i++)
 				{
 					JSONObject object = pingJiaArray.getJSONObject(i);
 					String assess_id = object.getString("assess_id");
-					if (assess_id.equals(offer_id))
+					if (assess_id.equals(blamedAssessId))
 					{
 						object.put("is_blamed", "2");
 					}
@@ -288,8 +288,8 @@ public class MyCreditRatingActivity extends BaseActivity implements View.OnClick
 				for (i = 0; i < pingJiaArray.length(); i++)
 				{
 					JSONObject object = pingJiaArray.getJSONObject(i);
-					String assess_id = object.getString("offer_id");
-					if (assess_id.equals(offer_id))
+					String entryOfferId = object.getString("offer_id");
+					if (entryOfferId.equals(offer_id))
 					{
 						object.put("is_hidden", "0");
 					}
