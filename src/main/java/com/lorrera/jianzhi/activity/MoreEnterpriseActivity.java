@@ -174,10 +174,10 @@ public class MoreEnterpriseActivity extends BaseActivity implements View.OnClick
 		});
 	}
 	/*暂无数据页面的加载动画*/
-	public void noDataLoadingAnimation(boolean flag){
+	public void noDataLoadingAnimation(boolean isStart){
 		// The loading image's background must be an AnimationDrawable, or this cast throws.
 		AnimationDrawable anim = (AnimationDrawable)noDataLodingImageView.getBackground();
-		if(flag){
+		if(isStart){
 			anim.start();
 		}else{
 			anim.stop();
