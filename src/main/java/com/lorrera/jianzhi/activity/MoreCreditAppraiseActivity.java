@@ -133,7 +133,7 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 			}
 		}
 		Intent intent = new Intent();
-		intent.putExtra("arraydata",String.valueOf(datas.toString()));
+		intent.putExtra("arraydata",datas.toString());
 		intent.putExtra("good_count",good_count);
 		intent.putExtra("normal_count",normal_count);
 		intent.putExtra("bad_count",bad_count);
@@ -219,10 +219,10 @@ public class MoreCreditAppraiseActivity extends BaseActivity implements View.OnC
 		});
 	}
 	/*暂无数据页面的加载动画*/
-	public void noDataLoadingAnimation(boolean flag){
+	public void noDataLoadingAnimation(boolean isStart){
 		// The loading image's background must be an AnimationDrawable, or this cast throws.
 		AnimationDrawable anim = (AnimationDrawable)noDataLodingImageView.getBackground();
-		if(flag){
+		if(isStart){
 			anim.start();
 		}else{
 			anim.stop();
