@@ -15,7 +15,7 @@ import com.lorrera.jianzhi.widget.CustomWidget;
 
 public class IntegralLevelActivity extends BaseActivity implements View.OnClickListener {
 
-	private LinearLayout l;
+	private LinearLayout integralArea;
 	private ImageView back;
 	private TextView title;
 	private CacheInfo info = null;
@@ -32,7 +32,7 @@ public class IntegralLevelActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integrall_level);
-		l = (LinearLayout)findViewById(R.id.integrallArea);
+		integralArea = (LinearLayout)findViewById(R.id.integrallArea);
 		back = (ImageView)findViewById(R.id.back_btn);
 		title = (TextView)findViewById(R.id.title_name);
 		title.setText("积分等级对应表");
@@ -41,9 +41,9 @@ public class IntegralLevelActivity extends BaseActivity implements View.OnClickL
 	}
 	private void initDatas() {
 		// The area is cleared before it is rebuilt; with no cached content it stays empty.
-		l.removeAllViews();
+		integralArea.removeAllViews();
 		if(info != null && !TextUtils.isEmpty(info.getContent())) {
-			CustomWidget.buildIntegrallLevel(info.getContent(), l,this);
+			CustomWidget.buildIntegrallLevel(info.getContent(), integralArea,this);
 		}
 	}
 
