@@ -54,8 +54,8 @@ public class IntegralRuleActivity extends BaseActivity implements View.OnClickLi
 			try {
 				// Expects {"data":[{"name":…,"score":…}]}. Names must match exactly, unknown names
 				// are ignored, and a later entry with the same name overwrites the earlier score.
-				JSONObject o = new JSONObject(info.getContent());
-				JSONArray array = o.getJSONArray("data");
+				JSONObject json = new JSONObject(info.getContent());
+				JSONArray array = json.getJSONArray("data");
 				if(array != null && array.length() > 0) {
 				for(int i = 0 ; i < array.length() ; i ++) {
 					JSONObject data = array.getJSONObject(i);
