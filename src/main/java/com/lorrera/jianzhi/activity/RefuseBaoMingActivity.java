@@ -62,10 +62,10 @@ public class RefuseBaoMingActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void  getdata(String message_detail){
 		try {
-			JSONArray obj = new JSONArray(message_detail);
+			JSONArray array = new JSONArray(message_detail);
 			listData = new ArrayList<ReplayInfo>();
-			for (int i = 0; i < obj.length(); i++) {
-				JSONObject json = obj.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject json = array.getJSONObject(i);
 				String type = json.getString("type");
 				if (type.equals("2")||type.equals("9")) {
 					ReplayInfo info = buildReplayInfo(
