@@ -10,14 +10,14 @@ import com.lorrera.jianzhi.entry.BaseInfo;
  * null info returns null or false and never reaches the DAO.
  */
 public class BaseInfoDs implements IBaseInfoDs {
-    private IBaseInfoDao BaseInfoDao;
+    private IBaseInfoDao baseInfoDao;
 
     public IBaseInfoDao getBaseInfoDao() {
-        return BaseInfoDao;
+        return baseInfoDao;
     }
 
     public void setBaseInfoDao(IBaseInfoDao baseInfoDao) {
-        BaseInfoDao = baseInfoDao;
+        this.baseInfoDao = baseInfoDao;
     }
 
     /**
@@ -29,7 +29,7 @@ public class BaseInfoDs implements IBaseInfoDs {
     public BaseInfo queryBaseInfo(String token) {
         BaseInfo info = null;
         if (!TextUtils.isEmpty(token)) {
-            info = BaseInfoDao.queryBaseInfo(token);
+            info = baseInfoDao.queryBaseInfo(token);
         }
         return info;
     }
@@ -41,7 +41,7 @@ public class BaseInfoDs implements IBaseInfoDs {
      * @return
      */
     public boolean updateBaseInfo(BaseInfo info) {
-        return info != null ? BaseInfoDao.updateBaseInfo(info) : false;
+        return info != null ? baseInfoDao.updateBaseInfo(info) : false;
     }
 
     /**
@@ -51,7 +51,7 @@ public class BaseInfoDs implements IBaseInfoDs {
      * @return
      */
     public boolean deleteBaseInfo(String token) {
-        return !TextUtils.isEmpty(token) ? BaseInfoDao.deleteBaseInfo(token) : false;
+        return !TextUtils.isEmpty(token) ? baseInfoDao.deleteBaseInfo(token) : false;
     }
 
     /**
@@ -64,14 +64,14 @@ public class BaseInfoDs implements IBaseInfoDs {
         // A null info returns false. Otherwise the lookup by the info's token decides whether an
         // existing row is updated or a new row is inserted.
         if (info != null) {
-            BaseInfo baseinfo = BaseInfoDao.queryBaseInfo(info.getToken());
+            BaseInfo baseinfo = baseInfoDao.queryBaseInfo(info.getToken());
             if (baseinfo != null) {//插入之前查询是否有这条数据，存在就更新，不存在就插入
                 if (TextUtils.isEmpty(info.getLastTime())) {
                     info.setLastTime(baseinfo.getLastTime());
                 }
-                return BaseInfoDao.updateBaseInfo(info);
+                return baseInfoDao.updateBaseInfo(info);
             } else {
-                return BaseInfoDao.insertBaseInfo(info);
+                return baseInfoDao.insertBaseInfo(info);
             }
         } else {
             return false;
@@ -83,7 +83,7 @@ public class BaseInfoDs implements IBaseInfoDs {
      */
     @Override
     public boolean updateTime(String lasttime) {
-        return BaseInfoDao.updatetime(lasttime);
+        return baseInfoDao.updatetime(lasttime);
     }
 
 }
