@@ -13,7 +13,7 @@ public interface IBaseInfoDao {
 	
 	public boolean updateBaseInfo(BaseInfo info);
 	
-	public boolean updatetime (String userid);
+	public boolean updatetime (String lasttime);
 	
 	public boolean deleteBaseInfo (String userid);
 }

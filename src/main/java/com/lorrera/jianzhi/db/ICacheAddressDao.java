@@ -13,9 +13,9 @@ public interface ICacheAddressDao {
 	List<CacheAddressInfo> queryAllCacheAddress();
 
 	/**
-	 * Looks up a single cache address record by file name.
+	 * Looks up a single cache address record by first-level code.
 	 */
-	CacheAddressInfo queryCacheAddress(String filename);
+	CacheAddressInfo queryCacheAddress(String level);
 
 	boolean insertCacheAddress(CacheAddressInfo entity);
 

@@ -8,9 +8,9 @@ public interface ICacheDao {
 	List<CacheInfo> queryAllCache();
 
 	/**
-	 * Looks up the single cache record stored for the given purpose.
+	 * Looks up the single cache record stored under the given name.
 	 */
-	CacheInfo queryCache(String purpose);
+	CacheInfo queryCache(String name);
 
 	boolean updateCache(CacheInfo cache);
 
