@@ -8,5 +8,5 @@ public interface IRequest {
     /**
      * Single callback that receives the request's result as one string.
      */
-    void respone(String s);
+    void respone(String result);
 }

@@ -4,5 +4,5 @@ public interface IUpdate {
     /**
      * Reports only whether the update succeeded, with no further detail.
      */
-    void updateResult(boolean b);
+    void updateResult(boolean success);
 }
