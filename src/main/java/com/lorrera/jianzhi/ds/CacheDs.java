@@ -41,8 +41,8 @@ public class CacheDs implements ICacheDs {
     public boolean updateCache(CacheInfo info) {
         boolean result = false;
         if (info != null && !TextUtils.isEmpty(info.getName())) {
-            CacheInfo i = cacheDao.queryCache(info.getName());
-            if (i != null) {
+            CacheInfo existing = cacheDao.queryCache(info.getName());
+            if (existing != null) {
                 result = cacheDao.updateCache(info);
             } else {
                 result = cacheDao.insertCache(info);

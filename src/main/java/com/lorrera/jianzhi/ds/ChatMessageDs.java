@@ -51,13 +51,13 @@ public class ChatMessageDs implements IChatMessageDs {
             if (list != null && list.size() > 0) {
                 // Built once, so each incoming message is checked against stored company ids in
                 // memory instead of by a query.
-                List<String> OldCompanyIdList = new ArrayList<String>(); //旧数据信息的公司id的集合
+                List<String> oldCompanyIdList = new ArrayList<String>(); //旧数据信息的公司id的集合
                 for (int k = 0; k < olddata.size(); k++) {
-                    OldCompanyIdList.add(olddata.get(k).getCompany_id());
+                    oldCompanyIdList.add(olddata.get(k).getCompany_id());
                 }
                 for (int i = 0; i < list.size(); i++) {
                     MessageInfo newinfo = list.get(i); //新数据
-                    if (!OldCompanyIdList.contains(newinfo.getCompany_id())) { //如果旧数据集合中不包含新信息的公司id则该条信息为该公司的第一条，执行插入数据
+                    if (!oldCompanyIdList.contains(newinfo.getCompany_id())) { //如果旧数据集合中不包含新信息的公司id则该条信息为该公司的第一条，执行插入数据
                         chatMessageDao.insert(newinfo);
                     } else { //否则，旧数据集合中存在对应该新数据的公司的信息,需要根据消息的类别来判断
                         // Types are looked up by company and user. A null or empty result leaves
