@@ -515,9 +515,9 @@ public class ChatMessageFragment extends Fragment implements View.OnClickListene
     @Override
     public void popwindowDelete(Object obj) {
         final MessageInfo info = (MessageInfo) obj;
-        boolean s = chatMessageDs.deleteMessageInfo(info);
+        boolean deleted = chatMessageDs.deleteMessageInfo(info);
         // Nothing in the UI changes when the store reports that the delete failed.
-        if (s) {
+        if (deleted) {
             AndroidUtil.toast(getActivity(), "删除成功");
             CheckNewMessage();
 
