@@ -70,17 +70,17 @@ public class PopWindowLongClickListener implements View.OnLongClickListener, Vie
 		mArrowUp.setOnClickListener(this);
 		//弹出窗的宽高(测量得出)
 		int rootHeight = popview.getMeasuredHeight();
-		int mpanelHeight = view.getHeight();  //用传过来的控件
+		int panelHeight = view.getHeight();  //用传过来的控件
 		// Assumes every item is as tall as the pressed view. For example, position 3 with 100 px
 		// rows gives 301.
-		int paneltop = (position * mpanelHeight) + 1;  //选中的item顶部的高度
+		int paneltop = (position * panelHeight) + 1;  //选中的item顶部的高度
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth(); //屏幕宽
 
 		// Half the screen width minus half the popup width. For example, 1080 and 400 give an x
 		// offset of 340.
-		int white = width / 2;
+		int halfScreenWidth = width / 2;
 		int popviewwidth = popview.getMeasuredWidth();
-		int popwidth = popviewwidth / 2;  //弹出窗口的宽度的一半
+		int halfPopWidth = popviewwidth / 2;  //弹出窗口的宽度的一半
 		// The popup goes above only when its height does not exceed paneltop. The down arrow then
 		// points at the item.
 		boolean onTop = rootHeight > paneltop ? false : true;
@@ -89,11 +89,11 @@ public class PopWindowLongClickListener implements View.OnLongClickListener, Vie
 		if (rootHeight > paneltop)  //弹出窗口的高度比选中item顶部的高度还大（也即弹出窗口无法在item的顶部显示）
 		{
 			// 设置弹出窗口在item下方弹出
-			popupwindow.showAsDropDown(view, (white - popwidth), 2); // 将PopupWindow依附于传入的控件
+			popupwindow.showAsDropDown(view, (halfScreenWidth - halfPopWidth), 2); // 将PopupWindow依附于传入的控件
 			// x,y为正时，popview向下向右偏移,x,y为负时，popview向上向左偏移(轴为依附的控件的左上角)
 		} else {
 			// 设置弹出窗口在item上方弹出
-			popupwindow.showAsDropDown(view, (white - popwidth), mpanelHeight * -2 - 7);
+			popupwindow.showAsDropDown(view, (halfScreenWidth - halfPopWidth), panelHeight * -2 - 7);
 		}
 		// Returning true consumes the long press so no normal click follows it.
 		return true;
