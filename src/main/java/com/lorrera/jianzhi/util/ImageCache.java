@@ -38,25 +38,25 @@ public class ImageCache implements ImageLoader.ImageCache {
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		int idext = url.indexOf("http");
-		String newUrl = url.substring(idext, url.length());
+		int index = url.indexOf("http");
+		String newUrl = url.substring(index, url.length());
 		return mCache.get(newUrl);
 	}
 
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
-		int idext = url.indexOf("http");
-		String newUrl = url.substring(idext, url.length());
+		int index = url.indexOf("http");
+		String newUrl = url.substring(index, url.length());
 		mCache.put(newUrl, bitmap);
 
 		// 只有url头部以#W开头时，才在sdcard文件中缓存
 		if (url.toString().startsWith("#W")) {
-			String mUrl = url.substring(url.lastIndexOf("/"), url.length()); // 得到名称
+			String name = url.substring(url.lastIndexOf("/"), url.length()); // 得到名称
 			// 以/part开头的图片按默认方式保存
-			if (mUrl.startsWith("/part")) {
-				BitmapUtils.saveBitmapToSdcard(mUrl, bitmap);
+			if (name.startsWith("/part")) {
+				BitmapUtils.saveBitmapToSdcard(name, bitmap);
 			} else {
-				BitmapUtils.saveBitmapToSdcard(mUrl, bitmap, 0, 10);
+				BitmapUtils.saveBitmapToSdcard(name, bitmap, 0, 10);
 			}
 		}
 	}

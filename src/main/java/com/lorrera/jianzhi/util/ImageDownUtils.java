@@ -31,11 +31,11 @@ public class ImageDownUtils {
 	 * @param url
 	 * @param displayimage
 	 * @param defaultImage
-	 * @param flag
+	 * @param round
 	 *            圆角
 	 */
 	public void getBitmapWithCache(String url, final ImageView displayimage,
-			int defaultImage, final boolean flag) {
+			int defaultImage, final boolean round) {
 		Bitmap bitmap = null;
 		// 没有路径的地址显示默认图片
 		if (url.lastIndexOf("/") < 0) {
@@ -49,13 +49,13 @@ public class ImageDownUtils {
 				return;
 			}			
 		}
-		String mUrl = url.substring(url.lastIndexOf("/"), url.length());
-		bitmap = BitmapUtils.getBitmapToSdcard(mUrl);
+		String name = url.substring(url.lastIndexOf("/"), url.length());
+		bitmap = BitmapUtils.getBitmapToSdcard(name);
 		if (bitmap != null) {
 			imageCache.putBitmap(url, bitmap);
 			displayimage.setImageBitmap(bitmap);
 		} else {
-			downImage(url, displayimage, defaultImage, 0, 0, flag);
+			downImage(url, displayimage, defaultImage, 0, 0, round);
 		}
 	}
 
@@ -63,8 +63,8 @@ public class ImageDownUtils {
 	 * 从服务器下载图片
 	 */
 	public void downImage(String url, ImageView displayimage, int defaultImage,
-			int maxWidth, int maxHeight, boolean flag) {
-		if (flag) {
+			int maxWidth, int maxHeight, boolean round) {
+		if (round) {
 			this.downImageRound(url, displayimage, defaultImage);
 		} else {
 			ImageLoader imageLoader = new ImageLoader(
@@ -83,10 +83,10 @@ public class ImageDownUtils {
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {
-						Bitmap b = BitmapUtils.toRoundBitmap(response);
-						BitmapUtils.saveBitmapToSdcard(name, b, 1, 10);
-						imageCache.putBitmap(url, b);
-						imageview.setImageBitmap(b);
+						Bitmap roundBitmap = BitmapUtils.toRoundBitmap(response);
+						BitmapUtils.saveBitmapToSdcard(name, roundBitmap, 1, 10);
+						imageCache.putBitmap(url, roundBitmap);
+						imageview.setImageBitmap(roundBitmap);
 					}
 				}, 0, 0, Bitmap.Config.RGB_565,
 				new com.android.volley.Response.ErrorListener() {
