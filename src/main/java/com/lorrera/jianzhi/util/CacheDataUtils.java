@@ -39,17 +39,17 @@ public class CacheDataUtils {
 
 			if (cache) {
 				/* 查询APP安装包的条件资源文件 */
-				int[] shaleCacheSourceFile = { R.raw.common_score, R.raw.common_level, R.raw.common_jobsort, R.raw.common_degree };
+				int[] cacheSourceFiles = { R.raw.common_score, R.raw.common_level, R.raw.common_jobsort, R.raw.common_degree };
 
-				String[] shaleSourceKey = { "common_score", "common_level", "common_jobsort", "common_degree" };
+				String[] cacheSourceKeys = { "common_score", "common_level", "common_jobsort", "common_degree" };
 
 				cacheInfoList = new ArrayList<>();
 
-				for (int i = 0; i < shaleCacheSourceFile.length; i++) {
-					content = FileUtils.inputStreamToString(activity.getResources().openRawResource(shaleCacheSourceFile[i]));
+				for (int i = 0; i < cacheSourceFiles.length; i++) {
+					content = FileUtils.inputStreamToString(activity.getResources().openRawResource(cacheSourceFiles[i]));
 					if (!TextUtils.isEmpty(content)) {
 						CacheInfo cacheInfo = new CacheInfo();
-						cacheInfo.setName(shaleSourceKey[i]);
+						cacheInfo.setName(cacheSourceKeys[i]);
 						cacheInfo.setContent(content);
 						cacheInfoList.add(cacheInfo);
 					}
@@ -62,15 +62,15 @@ public class CacheDataUtils {
 					SharedPreferencesUtils.setAppVersion(AndroidUtil.getAppVersionCode());
 
 					/* 查询version资源文件 修改条件版本号值 */
-					String verionObj = FileUtils.inputStreamToString(activity.getResources().openRawResource(R.raw.common_version));
+					String versionText = FileUtils.inputStreamToString(activity.getResources().openRawResource(R.raw.common_version));
 
-					if (!TextUtils.isEmpty(verionObj)) {
+					if (!TextUtils.isEmpty(versionText)) {
 						try {
-							JSONObject versionCode = new JSONObject(verionObj);
-							SharedPreferencesUtils.setCommonDegree(versionCode.getInt("common_degree"));
-							SharedPreferencesUtils.setCommonJobsort(versionCode.getInt("common_jobsort"));
-							SharedPreferencesUtils.setCommonLevel(versionCode.getInt("common_level"));
-							SharedPreferencesUtils.setCommonScore(versionCode.getInt("common_score"));
+							JSONObject versions = new JSONObject(versionText);
+							SharedPreferencesUtils.setCommonDegree(versions.getInt("common_degree"));
+							SharedPreferencesUtils.setCommonJobsort(versions.getInt("common_jobsort"));
+							SharedPreferencesUtils.setCommonLevel(versions.getInt("common_level"));
+							SharedPreferencesUtils.setCommonScore(versions.getInt("common_score"));
 							return true;
 						} catch (JSONException e) {
 							e.getLocalizedMessage();
