@@ -26,9 +26,9 @@ public class FileUtils {
 	}
 	
 	public static void createParentFile(File file){
-		File b= new File(file.getParent());
-		if(!b.exists()){
-			b.mkdirs();
+		File parent= new File(file.getParent());
+		if(!parent.exists()){
+			parent.mkdirs();
 		}
 	}
 	public static void writeFileToSdcard(String filename,String content){	

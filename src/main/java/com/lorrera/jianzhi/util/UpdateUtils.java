@@ -29,9 +29,9 @@ public class UpdateUtils {
 						try {
 							JSONObject jo = new JSONObject(result);
 							if (jo.getBoolean("success")) {
-								JSONObject o = jo.getJSONObject("data");
-								JSONObject version = o.getJSONObject("version");
-								JSONObject commonDataJSON = o.getJSONObject("common");
+								JSONObject data = jo.getJSONObject("data");
+								JSONObject version = data.getJSONObject("version");
+								JSONObject commonDataJSON = data.getJSONObject("common");
 								
 								boolean updataApk = updateApk(version, activity);
 								if(!updataApk){
