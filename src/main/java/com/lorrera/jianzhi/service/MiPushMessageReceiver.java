@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.lorrera.jianzhi.JianZhiApplication;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -18,7 +19,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 		String command = message.getCommand();
 		message.getCommandArguments();
 		String log;
-		if ("register".equals(command)) {
+		if (MiPushClient.COMMAND_REGISTER.equals(command)) {
 			// A result code of 0 counts as success for every listed command; any other code is
 			// reported as fail.
 			if (message.getResultCode() == 0L) {
@@ -26,49 +27,49 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			} else {
 				log = "register:fail";
 			}
-		} else if ("set-alias".equals(command)) {
+		} else if (MiPushClient.COMMAND_SET_ALIAS.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "set-alias:success";
 			} else {
 				log = "set-alias:fail";
 			}
-		} else if ("unset-alias".equals(command)) {
+		} else if (MiPushClient.COMMAND_UNSET_ALIAS.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "unset-alias:success";
 			} else {
 				log = "unset-alias:fail";
 			}
-		} else if ("set-account".equals(command)) {
+		} else if (MiPushClient.COMMAND_SET_ACCOUNT.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "set-account:success";
 			} else {
 				log = "set-account:fail";
 			}
-		} else if ("unset-account".equals(command)) {
+		} else if (MiPushClient.COMMAND_UNSET_ACCOUNT.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "unset-account:success";
 			} else {
 				log = "unset-account:fail";
 			}
-		} else if ("subscribe-topic".equals(command)) {
+		} else if (MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "subscribe-topic:success";
 			} else {
 				log = "subscribe-topic:fail";
 			}
-		} else if ("unsubscibe-topic".equals(command)) {
+		} else if (MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "unsubscibe-topic:success";
 			} else {
 				log = "unsubscibe-topic:fail";
 			}
-		} else if ("accept-time".equals(command)) {
+		} else if (MiPushClient.COMMAND_SET_ACCEPT_TIME.equals(command)) {
 			if (message.getResultCode() == 0L) {
 
 				log = "accept-time:success";
