@@ -18,13 +18,13 @@ public class SortByTime implements Comparator {
         // -1.
         int flag = -1;
         if (arg0 instanceof ReplayInfo) {
-            ReplayInfo jpi = (ReplayInfo) arg0;
-            ReplayInfo jpi1 = (ReplayInfo) arg1;
-            flag = jpi1.getCreat_time().compareTo(jpi.getCreat_time());
+            ReplayInfo first = (ReplayInfo) arg0;
+            ReplayInfo second = (ReplayInfo) arg1;
+            flag = second.getCreat_time().compareTo(first.getCreat_time());
         } else if (arg0 instanceof JobInfo) {
-            JobInfo jpi = (JobInfo) arg0;
-            JobInfo jpi1 = (JobInfo) arg1;
-            flag = jpi1.getCreate_time().compareTo(jpi.getCreate_time());
+            JobInfo first = (JobInfo) arg0;
+            JobInfo second = (JobInfo) arg1;
+            flag = second.getCreate_time().compareTo(first.getCreate_time());
         }
         return flag;
     }
