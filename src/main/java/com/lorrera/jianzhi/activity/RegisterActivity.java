@@ -118,13 +118,13 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 							public void run() {
 								if(isGetSuccess){
 									if(countdown>0){
-										code_btn.setText(countdown-- + "秒后重新获取");
+										code_btn.setText(countdown-- + "\u79d2\u540e\u91cd\u65b0\u83b7\u53d6");
 										code_btn.setBackgroundResource(R.drawable.get_code_huise_bg);
 									}
 									if(countdown==0){
 										isGetSuccess=false;
 										code_btn.setEnabled(true);
-										code_btn.setText("重新获取");
+										code_btn.setText("\u91cd\u65b0\u83b7\u53d6");
 										code_btn.setBackgroundResource(R.drawable.get_code_bg);
 									}
 								}
@@ -168,22 +168,22 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		ensure_pwd = ensure_pwd_text.getText().toString();
 		code=code_text.getText().toString();
 		if (TextUtils.isEmpty(userphone)) {
-			altermsg="请输入手机号码";
+			altermsg="\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801";
 			alterDialog(altermsg);
 		}else if(TextUtils.isEmpty(code) || code.length()!=6){
-			altermsg="请输入6位验证码";
+			altermsg="\u8bf7\u8f93\u51656\u4f4d\u9a8c\u8bc1\u7801";
 			alterDialog(altermsg);
 		}else if(TextUtils.isEmpty(pwd)){
-			altermsg="请输入密码";
+			altermsg="\u8bf7\u8f93\u5165\u5bc6\u7801";
 			alterDialog(altermsg);
 		}else if(pwd.trim().length()<6 || pwd.trim().length()>14){
-			altermsg="密码6-14为数字、字母、符号组合";
+			altermsg="\u5bc6\u78016-14\u4e3a\u6570\u5b57\u3001\u5b57\u6bcd\u3001\u7b26\u53f7\u7ec4\u5408";
 			alterDialog(altermsg);
 		}else if(TextUtils.isEmpty(ensure_pwd)){
-			altermsg="请输入重复密码";
+			altermsg="\u8bf7\u8f93\u5165\u91cd\u590d\u5bc6\u7801";
 			alterDialog(altermsg);
 		}else if(!pwd.equals(ensure_pwd)){
-			altermsg="重复密码与密码不一样";
+			altermsg="\u91cd\u590d\u5bc6\u7801\u4e0e\u5bc6\u7801\u4e0d\u4e00\u6837";
 			alterDialog(altermsg);
 		}else{
 			Mademd5 md=new Mademd5();
@@ -199,7 +199,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 				@Override
 				public void respone(String result) {
 					if (TextUtils.isEmpty(result)) {
-						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
+						AndroidUtil.toast(RegisterActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
 						code_btn.setEnabled(true);
 						dialog.dismiss();
 					} else {// 有数据返回时
@@ -208,7 +208,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						jo = new JSONObject(result);
 						if (jo.getBoolean("success")) {
 		
-						MiStatInterface.recordCountEvent("兼职注册的用户数", "lorrera_account_register_event");
+						MiStatInterface.recordCountEvent("\u517c\u804c\u6ce8\u518c\u7684\u7528\u6237\u6570", "lorrera_account_register_event");
 						SharedPreferencesUtils.setUserName(userphone);  //注册成功后将用户名加入SharedPreferences
 		
 						jo=jo.getJSONObject("data");
@@ -234,9 +234,9 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						ConstantCode.loginSuccess="1";
 						
 						new AlertDialog.Builder(activity)
-							.setTitle("注册成功啦")
-							.setMessage("您还没有简历呢，立即创建一份自己的简历吧！")
-							.setPositiveButton("不用了", new DialogInterface.OnClickListener() {
+							.setTitle("\u6ce8\u518c\u6210\u529f\u5566")
+							.setMessage("\u60a8\u8fd8\u6ca1\u6709\u7b80\u5386\u5462\uff0c\u7acb\u5373\u521b\u5efa\u4e00\u4efd\u81ea\u5df1\u7684\u7b80\u5386\u5427\uff01")
+							.setPositiveButton("\u4e0d\u7528\u4e86", new DialogInterface.OnClickListener() {
 								
 								public void onClick(DialogInterface dialogInterface, int which) {
 										//跳转至登录前页面
@@ -252,7 +252,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 									finish();
 								}
 							})
-							.setNegativeButton("立即创建",new DialogInterface.OnClickListener() {
+							.setNegativeButton("\u7acb\u5373\u521b\u5efa",new DialogInterface.OnClickListener() {
 								
 								public void onClick(DialogInterface dialogInterface, int which) {		
 									Intent intent = getIntent();
@@ -286,10 +286,10 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		userphone=user_phone.getText().toString();
 		pwd=pwd_text.getText().toString();
 		if(TextUtils.isEmpty(userphone)){
-			altermsg="请输入手机号码";
+			altermsg="\u8bf7\u8f93\u5165\u624b\u673a\u53f7\u7801";
 			alterDialog(altermsg);
 		}else if(userphone.trim().length()!=11){
-			altermsg="手机号码不正确";
+			altermsg="\u624b\u673a\u53f7\u7801\u4e0d\u6b63\u786e";
 			alterDialog(altermsg);
 		}else{
 			code_btn.setEnabled(false);
@@ -300,7 +300,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 				@Override
 				public void respone(String result) {
 					if (TextUtils.isEmpty(result)) {
-						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
+						AndroidUtil.toast(RegisterActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
 						code_btn.setEnabled(true);
 					} else {// 有数据返回时
 					JSONObject jo;
@@ -311,12 +311,12 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 						countdown=60;
 						isGetSuccess=true;
 						//发送验证码成功
-						AndroidUtil.toast(RegisterActivity.this, "发送验证码成功！");
+						AndroidUtil.toast(RegisterActivity.this, "\u53d1\u9001\u9a8c\u8bc1\u7801\u6210\u529f\uff01");
 					} else {// 失败后，取出错误信息
 						code_btn.setEnabled(true);
 						showFailure(jo);
 					}} catch (JSONException e) {
-						AndroidUtil.toast(RegisterActivity.this, "网络不给力，请检查后重试");
+						AndroidUtil.toast(RegisterActivity.this, "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u68c0\u67e5\u540e\u91cd\u8bd5");
 						code_btn.setEnabled(true);
 						e.printStackTrace();
 					}
@@ -330,13 +330,13 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 		try {
 			if(jo.getInt("code")==-2){
 				new AlertDialog.Builder(activity)
-					.setTitle("手机号码注册过！")
-					.setMessage(userphone + "在汇博注册过，尝试登录一下吧！")
-					.setPositiveButton("不用了", new DialogInterface.OnClickListener() {						
+					.setTitle("\u624b\u673a\u53f7\u7801\u6ce8\u518c\u8fc7\uff01")
+					.setMessage(userphone + "\u5728\u6c47\u535a\u6ce8\u518c\u8fc7\uff0c\u5c1d\u8bd5\u767b\u5f55\u4e00\u4e0b\u5427\uff01")
+					.setPositiveButton("\u4e0d\u7528\u4e86", new DialogInterface.OnClickListener() {						
 						public void onClick(DialogInterface dialogInterface, int which) {
 						}
 					})
-					.setNegativeButton("尝试登录", new DialogInterface.OnClickListener() {
+					.setNegativeButton("\u5c1d\u8bd5\u767b\u5f55", new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialogInterface, int which) {		
 							//跳转至登录
