@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's resume from the local cache or from the server, in one of four view states
- * chosen by showVies.
+ * chosen by showViews.
  */
 public class MyResumeActivity extends BaseActivity implements View.OnClickListener
 {
@@ -117,7 +117,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 		{
 			if (SharedPreferencesUtils.getCacheResume())
 			{// 表示创建了简历而且缓存存在
-				showVies(1);
+				showViews(1);
 				baseInfo = baseInfoDs.queryBaseInfo(AndroidUtil.getPersionIdByToken());
 				if (baseInfo != null && !TextUtils.isEmpty(baseInfo.getResumeContent()))
 				{
@@ -127,22 +127,22 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 						showResume(object);
 					} catch (JSONException e)
 					{
-						showVies(3);
+						showViews(3);
 						emptyDataText.setText("很抱歉\n没有您要找的信息");
 					}
 				} else
 				{
-					showVies(3);
+					showViews(3);
 					emptyDataText.setText("很抱歉\n没有您要找的信息");
 				}
 			} else
 			{
-				showVies(4);
+				showViews(4);
 				loadData();
 			}
 		} else
 		{
-			showVies(2);// 没有简历
+			showViews(2);// 没有简历
 		}
 	}
 
@@ -269,7 +269,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (JSONException e)
 		{
-			showVies(3);
+			showViews(3);
 			emptyDataText.setText("很抱歉\n没有您要找的信息");
 		}
 	}
@@ -317,7 +317,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				if (TextUtils.isEmpty(result))
 				{
 					emptyDataText.setText("很抱歉\n没有您要找的信息");
-					showVies(3);
+					showViews(3);
 				} else
 				{
 					try
@@ -328,7 +328,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 						boolean success = object.getBoolean("success");
 						if (success)
 						{
-							showVies(1);
+							showViews(1);
 							JSONObject data = object.getJSONObject("data");
 							showResume(data);
 							// The first successful fetch is stored locally with token, photo and
@@ -350,12 +350,12 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 						} else
 						{
 							emptyDataText.setText(object.getString("msg"));
-							showVies(3);
+							showViews(3);
 						}
 					} catch (JSONException e)
 					{
 						emptyDataText.setText("很抱歉\n没有您要找的信息");
-						showVies(3);
+						showViews(3);
 						e.printStackTrace();
 					}
 
@@ -367,13 +367,13 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 根据不同的标识展示不同的界面
 	 * 
-	 * @param whichs
+	 * @param which
 	 */
-	private void showVies(int whichs)
+	private void showViews(int which)
 	{
 		// 1 is content, 2 is no resume, 3 is empty or error, 4 is loading. Each state hides the
 		// other areas, and the loading animation runs only in state 4.
-		if (whichs == 1)
+		if (which == 1)
 		{
 			editResumeBtn.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			emptyDataArea.setVisibility(View.GONE);
 			noDataLoading.setVisibility(View.GONE);
 			noDataLoadingAnimation(false);
-		} else if (whichs == 2)
+		} else if (which == 2)
 		{
 			noResumeArea.setVisibility(View.VISIBLE);
 			editResumeBtn.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			emptyDataArea.setVisibility(View.GONE);
 			noDataLoading.setVisibility(View.GONE);
 			noDataLoadingAnimation(false);
-		} else if (whichs == 3)
+		} else if (which == 3)
 		{
 			emptyDataArea.setVisibility(View.VISIBLE);
 			editResumeBtn.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 			noResumeArea.setVisibility(View.GONE);
 			noDataLoading.setVisibility(View.GONE);
 			noDataLoadingAnimation(false);
-		} else if (whichs == 4)
+		} else if (which == 4)
 		{
 			emptyDataArea.setVisibility(View.GONE);
 			editResumeBtn.setVisibility(View.GONE);
@@ -439,15 +439,15 @@ public class MyResumeActivity extends BaseActivity implements View.OnClickListen
 				baseInfo = baseInfoDs.queryBaseInfo(AndroidUtil.getPersionIdByToken());
 				if (baseInfo != null)
 				{// 展示数据
-					showVies(1);
+					showViews(1);
 					showResume(new JSONObject(baseInfo.getResumeContent()));
 				} else
 				{
-					showVies(3);
+					showViews(3);
 				}
 			} catch (JSONException e)
 			{
-				showVies(3);
+				showViews(3);
 				e.printStackTrace();
 			}
 		}
