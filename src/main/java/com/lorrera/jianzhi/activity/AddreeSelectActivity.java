@@ -205,11 +205,11 @@ public class AddreeSelectActivity extends BaseActivity implements View.OnClickLi
                     // "1".
                     view.setTag(R.id.isselect, "0");
 
-                    final String _name = o.getString("name");
+                    final String itemName = o.getString("name");
                     String is_child = o.getString("is_child");
 
-                    TextView names = (TextView) view.findViewById(R.id.name);
-                    names.setText(_name);
+                    TextView nameText = (TextView) view.findViewById(R.id.name);
+                    nameText.setText(itemName);
 
                     ImageView jiantou_tubiao = (ImageView) view.findViewById(R.id.jiantou);
                     ImageView selectbtn = (ImageView) view.findViewById(R.id.selectbtn);

@@ -429,7 +429,7 @@ public class CommonSelectActivity extends BaseActivity implements
 		}
 	}
 
-	private void showSelect(JSONArray yuashiarray, JSONObject newobj,
+	private void showSelect(JSONArray storedSelections, JSONObject row,
 			ImageView selectbtn, View v) {
 		try {
 			// While the "all" entry is stored, every leaf row of this level is shown as selected,
@@ -442,14 +442,14 @@ public class CommonSelectActivity extends BaseActivity implements
 				v.setTag(R.id.isselect, "1");
 			} else {
 				// A stored entry marks a row only when both name and code match.
-				if (yuashiarray.length() > 0) {
-					for (int i = 0; i < yuashiarray.length(); i++) {
-						JSONObject oldobj = yuashiarray.getJSONObject(i);
+				if (storedSelections.length() > 0) {
+					for (int i = 0; i < storedSelections.length(); i++) {
+						JSONObject oldobj = storedSelections.getJSONObject(i);
 						// 判断是否被选
 						if (oldobj.getString("name").equals(
-								newobj.getString("name"))
+								row.getString("name"))
 								&& oldobj.getString("code").equals(
-										newobj.getString("code"))) {
+										row.getString("code"))) {
 							selectbtn.setVisibility(View.VISIBLE);
 							selectbtn.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.xuanzhongx1));
